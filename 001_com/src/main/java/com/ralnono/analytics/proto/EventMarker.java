@@ -1,0 +1,7 @@
+package com.ralnono.analytics.proto;
+
+/**
+ * Declares no members and is visible only inside this package.
+ */
+interface EventMarker {
+}

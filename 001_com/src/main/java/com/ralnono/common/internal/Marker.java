@@ -1,0 +1,8 @@
+package com.ralnono.common.internal;
+
+/**
+ * Empty marker interface.
+ */
+interface Marker {
+	
+}

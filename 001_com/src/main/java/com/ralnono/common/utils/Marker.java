@@ -1,0 +1,8 @@
+package com.ralnono.common.utils;
+
+/**
+ * Empty marker interface.
+ */
+interface Marker
+{
+}
