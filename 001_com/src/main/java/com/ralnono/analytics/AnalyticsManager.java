@@ -219,12 +219,13 @@ public class AnalyticsManager {
 
         if (isStarted()) {
             try {
-                senderThread.stop();
+                senderThread.interrupt();
             } catch (Exception ex) {
                 Log.d(LOG_TAG, "Unable to stop analytics request thread");
             }
         }
 
+        senderThread = null;
         started = false;
     }
 

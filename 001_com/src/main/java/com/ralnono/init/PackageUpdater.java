@@ -382,7 +382,7 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 						// stored as "".
 						if (currentPackage.getType() == EPackageType.FULL) {
 							String md5 = currentPackage.getMD5();
-							InitProvider.getInstance().setInstalledPackageMd5((md5 == null) ? "" : md5);
+							InitProvider.getInstance().saveFullDataPackage((md5 == null) ? "" : md5);
 						}
 
 						if (activity != null && !cancelled) {

@@ -14,8 +14,9 @@ import com.ralnono.common.IMapData;
 import com.ralnono.common.IZone;
 import com.ralnono.common.RalnonoError;
 import com.ralnono.common.R;
-import com.ralnono.common.b_2;
-import com.ralnono.common.net.a.d;
+import com.ralnono.common.MapZoneProvider;
+import com.ralnono.common.database.AbstractDatabase;
+import com.ralnono.common.net.loader.XmlResponseHandler;
 import com.ralnono.common.utils.Log;
 import com.ralnono.common.utils.threading.ICancelable;
 
@@ -33,7 +34,7 @@ import java.util.Stack;
 /**
  * This class does the initialization and provides all initialization data
  */
-public class InitProvider implements b_2, IInitListener
+public class InitProvider implements MapZoneProvider, IInitListener
 {
 	private static final String TAG = "RALNONO_API_COMMON_INIT_PROVIDER";
     private long lastDataUpdateTime = 0;
@@ -169,7 +170,7 @@ public class InitProvider implements b_2, IInitListener
 	/**
 	 * Map (Name - DBHelper) for opening and closing databases
 	 */
-	private HashMap<String, com.ralnono.common.a.a> dbHelpers = null;
+	private HashMap<String, AbstractDatabase> dbHelpers = null;
 	
     /**
      * Server class enumeration
@@ -206,7 +207,7 @@ public class InitProvider implements b_2, IInitListener
 		zones = new SparseArray<IZone>(0);
 		maps = new SparseArray<IMapData>(0);
 		listenerRef = new WeakReference<IInitListener>(null);
-		dbHelpers = new HashMap<String, com.ralnono.common.a.a>();
+		dbHelpers = new HashMap<String, AbstractDatabase>();
 	}
 	
 	/**
@@ -356,7 +357,7 @@ public class InitProvider implements b_2, IInitListener
     	
     	// This provider is the updater's listener, so its callbacks arrive in onInstallProgress,
     	// onDownloadProgress and onDataUpdateDone below.
-    	c updater = new c(activity, this);
+    	PackageUpdater updater = new PackageUpdater(activity, this);
     	
     	// currentPackages must be set before closeDbHelpers(false), which closes only helpers
     	// matching these packages. The updater is given a clone, so the stored stack keeps its
@@ -372,9 +373,9 @@ public class InitProvider implements b_2, IInitListener
     	
 		//Start update process
     	if(packages != null)
-    		updater.a((Stack<PackageDescriptor>) packages.clone(), dataDirPath);
+    		updater.updateFromQueue((Stack<PackageDescriptor>) packages.clone(), dataDirPath);
     	else
-    		updater.a(null, dataDirPath);
+    		updater.updateFromQueue(null, dataDirPath);
         
         return updater;
     }
@@ -407,7 +408,7 @@ public class InitProvider implements b_2, IInitListener
      * Register a DBHelper to close it when there is a data update, and open it again when it is done
      * @param helper DBHelper to register
      */
-    public boolean registerDBHelper(com.ralnono.common.a.a helper, String clientID)
+    public boolean registerDBHelper(AbstractDatabase helper, String clientID)
     {
     	// The helper is stored even if open() fails. A second registration under the same clientID
     	// replaces the earlier helper.
@@ -475,7 +476,7 @@ public class InitProvider implements b_2, IInitListener
     	// setDBPath runs before open so each helper picks up paths rebuilt by the latest init.
     	for(String key : dbHelpers.keySet())
 		{
-			com.ralnono.common.a.a dbHelper = dbHelpers.get(key);
+			AbstractDatabase dbHelper = dbHelpers.get(key);
 			//Update db path
 			dbHelper.setDBPath();
 			dbHelper.open();
@@ -999,7 +1000,7 @@ public class InitProvider implements b_2, IInitListener
 		/**
 		 * Install handler
 		 */
-		private c installer = null;
+		private PackageUpdater installer = null;
 		
 		/**
 		 * True to cancel the task
@@ -1108,13 +1109,13 @@ public class InitProvider implements b_2, IInitListener
 	                                        // installer.
 	                                        needInstall = true;
 	                                        
-	                                        installer = new c(activity, this);
+	                                        installer = new PackageUpdater(activity, this);
 	    
 	                                        //Close database (will wait for listener to release)
 	                                        closeDbHelpers(false);
 	                                        
 	                                        //Start update process
-	                                        installer.a(dataDirPath, descriptor, forceFromFile);
+	                                        installer.update(dataDirPath, descriptor, forceFromFile);
 	                                    }
 	                                }
 	                            }
@@ -1176,12 +1177,12 @@ public class InitProvider implements b_2, IInitListener
 				argsURL = argsURL.replace("${lang}", lang);
 				
 				//Retrieving InitBase's parser
-				a parser = new a();
+				InitConfigParser parser = new InitConfigParser();
 				
 				if(!cancelled)
 				{
 					//Parsing the config xml
-					error = d.a(argsURL, parser);
+					error = XmlResponseHandler.send(argsURL, parser);
 					// Only the code "XMLLNO" counts as a successful parse. Any other code takes
 					// the offline branch below.
 					if("XMLLNO".equals(error.getCode()))
@@ -1189,19 +1190,19 @@ public class InitProvider implements b_2, IInitListener
 						initResult = EInitResult.SUCCESS;
 						
 						//Save default lang if not the same
-	                    if(!lang.equalsIgnoreCase(parser.f())){
+	                    if(!lang.equalsIgnoreCase(parser.getLang())){
 	                    	// The server may serve a different language. It is adopted and saved
 	                    	// as the default for offline starts, and must be set before mapsUrl
 	                    	// and dataDirPath are built.
-	                    	saveDefaultLang(parser.f());
-	                    	lang = parser.f();
+	                    	saveDefaultLang(parser.getLang());
+	                    	lang = parser.getLang();
 						}
 						//Set properties taken from initConfig only
-						lbsUrl = parser.c();
-						contentUrl = parser.a();
+						lbsUrl = parser.getLbsUrl();
+						contentUrl = parser.getContentUrl();
 	                    // For example, a base "X/" and lang "fr" give "X/fr/".
-	                    mapsUrl = parser.b() + lang + "/";
-	                    analyticsUrl = parser.d();
+	                    mapsUrl = parser.getMapsUrl() + lang + "/";
+	                    analyticsUrl = parser.getAnalyticsUrl();
 	                    
 	                    // Built only after lang is final, so the path matches the served language.
 	                    dataDirPath = buildDataDirPath();
@@ -1211,7 +1212,7 @@ public class InitProvider implements b_2, IInitListener
 						{
 		                    // filterNotDeployed reads dataDirPath, so it must run after the path
 		                    // is built.
-		                    packagesAvailable = parser.g();
+		                    packagesAvailable = parser.getPackages();
 		                    //Filter available packages to get packages to update
 		                    packagesToUpdate = filterNotDeployed(packagesAvailable);
 		                    if(!cancelled && !cancelled)

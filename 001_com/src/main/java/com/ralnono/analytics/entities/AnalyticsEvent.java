@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ralnono.analytics.AnalyticsManager;
 
 /**
- * Base event. eventType is 0 unless a type constructor or setEventType sets it, and getBody casts
+ * Base event. eventType is 0 unless a type constructor or setEventType sets it, and getBytes casts
  * by that code.
  */
 public class AnalyticsEvent {

@@ -7,15 +7,15 @@ import com.ralnono.analytics.entities.AnalyticsMessage;
 import com.ralnono.analytics.entities.AnalyticsUserEvent;
 import com.ralnono.analytics.proto.AnalyticsProtos;
 import com.ralnono.common.CommonConstants;
-import com.ralnono.common.net.http.BodyProvider;
+import com.ralnono.common.net.loader.RequestBody;
 import com.ralnono.common.utils.geom.Position;
 import com.ralnono.init.InitProvider;
 
 /**
  * Serializes one AnalyticsMessage into an EventBatch protobuf body. The message must have a
- * non-null event list before getBody is called.
+ * non-null event list before getBytes is called.
  */
-public class AnalyticsMessageBody implements BodyProvider {
+public class AnalyticsMessageBody implements RequestBody {
     private AnalyticsMessage message = null;
 
     public AnalyticsMessageBody(AnalyticsMessage message) {
@@ -23,7 +23,7 @@ public class AnalyticsMessageBody implements BodyProvider {
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBytes() {
         AnalyticsProtos.EventBatch.Builder builder = AnalyticsProtos.EventBatch.newBuilder();
         for (AnalyticsEvent event : this.message.getEvents()) {
             builder.addEvents(convertEvent(event));
@@ -104,10 +104,10 @@ public class AnalyticsMessageBody implements BodyProvider {
         AnalyticsProtos.GenericInfo.Builder builder = AnalyticsProtos.GenericInfo.newBuilder();
         builder.setType(event.getType());
         if (event.getPos1() != null) {
-            builder.setPositions(0, convertPosition(event.getPos1()));
+            builder.addPositions(convertPosition(event.getPos1()));
         }
         if (event.getPos2() != null) {
-            builder.setPositions(1, convertPosition(event.getPos2()));
+            builder.addPositions(convertPosition(event.getPos2()));
         }
         if (event.getString1() != null) {
             builder.setString1(event.getString1());

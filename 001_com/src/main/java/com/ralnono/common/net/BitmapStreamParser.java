@@ -53,7 +53,7 @@ public class BitmapStreamParser implements ResponseHandler {
     }
     
     @Override
-    public boolean readStream(InputStream stream) {
+    public boolean parseBody(InputStream stream) {
     	boolean ret = false;
     	if (bitmapMode) {
     		int size = CommonConstants.IMAGE_FILE_MAX_SIZE;
@@ -101,7 +101,7 @@ public class BitmapStreamParser implements ResponseHandler {
     }
 
 	@Override
-	public boolean readStream(InputStream stream, int size) {
+	public boolean parseError(InputStream stream, int size) {
 		// The size-limited variant always returns false.
 		return false;
 	}

@@ -26,7 +26,7 @@ public class ByteArrayStreamParser implements ResponseHandler {
     }
 
     @Override
-    public boolean readStream(InputStream inputStream) {
+    public boolean parseBody(InputStream inputStream) {
 
         boolean success = false;
 
@@ -40,7 +40,7 @@ public class ByteArrayStreamParser implements ResponseHandler {
     }
 
     @Override
-    public boolean readStream(InputStream inputStream, int size) {
+    public boolean parseError(InputStream inputStream, int size) {
         // The size-limited variant always returns false.
         return false;
     }

@@ -197,7 +197,7 @@ public class DownloadTask extends AsyncTask<String, Long, RalnonoError>
 		super.onPostExecute(result);
 		if(listener != null)
 		{
-			listener.onDownloadFinished(result);
+			listener.onDownloadDone(result);
 		}
 	}
 

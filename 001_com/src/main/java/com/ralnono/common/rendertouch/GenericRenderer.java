@@ -199,7 +199,7 @@ public class GenericRenderer implements IRenderer {
                             continue;
                         }
                         if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                            clear3DObjectFromWorld(worldRef.get(), Irto.first);
+                            clear3DObjectFromWorld(worldRef == null ? null : worldRef.get(), Irto.first);
                         }
                         // The break right after remove keeps the for-each iterator from running on
                         // a list it has just changed. At most one pair per zone exists anyway.
@@ -247,7 +247,7 @@ public class GenericRenderer implements IRenderer {
                         continue;
                     }
                     if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                        clear3DObjectFromWorld(worldRef.get(), Irto.first);
+                        clear3DObjectFromWorld(worldRef == null ? null : worldRef.get(), Irto.first);
                     }
                     l.remove(Irto);
                     break;
@@ -280,7 +280,7 @@ public class GenericRenderer implements IRenderer {
                         continue;
                     }
                     if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                        clear3DObjectFromWorld(worldRef.get(), irto.first);
+                        clear3DObjectFromWorld(worldRef == null ? null : worldRef.get(), irto.first);
                     }
                     irtoList.remove(irto);
                     break;

@@ -533,7 +533,7 @@ public class XBXmlEncoder extends Writer {
 				if (namespaceContext.getExistingPrefix(nsURI) == null) {
 					prefix = namespaceContext.pushUniquePrefix(nsURI, prefix);
 					currentElement.addDeclaredPrefix(prefix);
-					namespaces.add(ns);
+					namespaces.add(new XBXmlNamespace(prefix, nsURI));
 				}
 			}
 		}

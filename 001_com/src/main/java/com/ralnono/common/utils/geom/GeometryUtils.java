@@ -224,13 +224,13 @@ public class GeometryUtils
 		x = ((x3-x4)*(x1*y2-y1*x2) - (x1-x2)*(x3*y4-y3*x4))/denominator;
 		y = ((y3-y4)*(x1*y2-y1*x2) - (y1-y2)*(x3*y4-y3*x4))/denominator;
 
-		// Endpoints count as on a segment. Both segments are bounded on x, except that the first
-		// is bounded on y when the second is vertical.
+		// Endpoints count as on a segment. Both segments are bounded on x and on y, so a vertical
+		// segment bounds the crossing too.
 		if (!infiniteLines)
 		{
 			//bound check with the segments
 			//case for vertical lines
-			if((x3 == x4) && ((y < Math.min(y1, y2)) || (y > Math.max(y1, y2))))
+			if((y < Math.min(y1, y2)) || (y > Math.max(y1, y2)) || (y < Math.min(y3, y4)) || (y > Math.max(y3, y4)))
 			{
 				return null;
 			}

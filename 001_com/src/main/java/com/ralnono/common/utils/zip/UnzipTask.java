@@ -136,7 +136,7 @@ public class UnzipTask extends AsyncTask<File, Integer, RalnonoError>
 	{
 		if(listener != null)
 		{
-			listener.onProgress(values[0], totalEntries);
+			listener.onInstallProgress(values[0], totalEntries);
 		}
 
 	}
@@ -147,7 +147,7 @@ public class UnzipTask extends AsyncTask<File, Integer, RalnonoError>
 		super.onPostExecute(result);
 		if(listener != null)
 		{
-			listener.onResult(result);
+			listener.onInstallDone(result);
 		}
 
 	}
