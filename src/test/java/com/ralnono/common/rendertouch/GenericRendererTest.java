@@ -27,19 +27,16 @@ import com.threed.jpct.World;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GenericRendererTest {
-
-    private static final int PIN = 0xFFDC1E1E; // the pin's colour in is_generic_pin.png
-    private static final int NAME_BKG = 0xCC202020; // generic_rto_name_bkg_color
 
     private final List<String> events = new ArrayList<>();
     private final List<IRTO> notified = new ArrayList<>();
@@ -54,6 +51,11 @@ public class GenericRendererTest {
     private void log(String what, IRTO rto, IZone z) {
         events.add(what + rto.getRtoID() + (z == null ? "" : "@" + z.getID()));
         notified.add(rto);
+    }
+
+    private void expect(String... e) { // checks the events so far, then forgets them
+        assertEquals(Arrays.asList(e), events);
+        events.clear();
     }
 
     private static class Map implements IMapData {
@@ -83,9 +85,7 @@ public class GenericRendererTest {
             events.add("zone" + id + "draws" + rto.getRtoID());
             rto.draw(c, scale, offset, rpx);
         }
-        public void draw3D(World w, IMapData map, double scale, float rpx, IRTO rto) {
-            rto.draw3D(w, map, scale, rpx);
-        }
+        public void draw3D(World w, IMapData map, double scale, float rpx, IRTO rto) { }
     }
 
     /** An RTO whose touch answers are set by the test; it logs each touch it is offered. */
@@ -110,10 +110,18 @@ public class GenericRendererTest {
         return setUp(new GenericRTO(id, pos, label), ERenderMode.RENDER_MODE_2D);
     }
 
-    private static Bitmap frame(GenericRenderer r) {
-        Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        r.draw(new Canvas(bmp), 1.0, new Point(0, 0), 0f);
-        return bmp;
+    private static ShadowCanvas frame(GenericRenderer r) {
+        Canvas c = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        r.draw(c, 1.0, new Point(0, 0), 0f);
+        return Shadows.shadowOf(c);
+    }
+
+    /** What the canvas records for 24x24 pins drawn with their bottom centre at each (x, y). */
+    private static String pins(int... xy) {
+        String s = "Bitmap (200 x 200)";
+        for (int i = 0; i < xy.length; i += 2) s += String.format("\nBitmap for resource:com.ralnono.common:"
+                + "drawable/is_generic_pin at (%d,%d) with height=24 and width=24", xy[i] - 12, xy[i + 1] - 24);
+        return s;
     }
 
     private static Touch touch(int x, int y) {
@@ -135,38 +143,33 @@ public class GenericRendererTest {
         GenericRTO elsewhere = rto2D(2, new Position(6, 150, 150), "Other");
         GenericRTO inZone = rto2D(3, null, "Desk");
         inZone.setZoneOffset(new PointF(40, 190));
-        GenericRTO inOffMapZone = rto2D(4, null, "Far");
-        inOffMapZone.setZoneOffset(new PointF(160, 190));
+        GenericRTO offZone = rto2D(4, null, "Far");
+        offZone.setZoneOffset(new PointF(160, 190));
         SparseArray<IZone> zones = new SparseArray<>();
         zones.put(7, new Zone(7, 5));
         zones.put(8, new Zone(8, 6));
         InitProvider.getInstance().setZones(zones);
-        assertTrue(r.addRTO(hall));
-        assertTrue(r.addRTO(elsewhere));
-        assertTrue(r.addRTOInZone(7, inZone));
-        assertTrue(r.addRTOInZone(8, inOffMapZone));
+        assertTrue(r.addRTO(hall) && r.addRTO(elsewhere) && r.addRTOInZone(7, inZone) && r.addRTOInZone(8, offZone));
 
-        Bitmap bmp = frame(r);
-        // pin: 24x24 with its bottom centre on the position; name box 4 px above it
-        assertEquals(PIN, bmp.getPixel(100, 48));
-        assertEquals(PIN, bmp.getPixel(100, 58));
-        assertEquals(0, bmp.getPixel(100, 62));
-        assertEquals(NAME_BKG, bmp.getPixel(100, 14));
-        assertEquals(0, bmp.getPixel(150, 140));
-        assertEquals(PIN, bmp.getPixel(40, 180));
-        assertEquals(0, bmp.getPixel(160, 180));
-        assertEquals(Arrays.asList("zone7draws3"), events);
+        ShadowCanvas c = frame(r);
+        // only Hall and the zone 7 RTO, each with a centred name box 4 px above its pin
+        assertEquals(pins(100, 60, 40, 190), c.getDescription());
+        ShadowCanvas.RoundRectPaintHistoryEvent box = c.getDrawnRoundRect(0);
+        assertEquals(0xCC202020, box.paint.getColor()); // generic_rto_name_bkg_color
+        assertEquals(Arrays.asList(12f, 32f, 200f), Arrays.asList(box.top, box.bottom, box.left + box.right));
+        ShadowCanvas.TextHistoryEvent t = c.getDrawnTextEvent(0);
+        assertEquals(Arrays.asList("Hall", box.left + 3, 29f), Arrays.asList(t.text, t.x, t.y));
+        assertEquals("Desk", c.getDrawnTextEvent(1).text);
+        expect("zone7draws3");
 
         r.removeRTO(hall);
-        bmp = frame(r);
-        assertEquals(0, bmp.getPixel(100, 48));
-        assertEquals(PIN, bmp.getPixel(40, 180));
+        assertEquals(pins(40, 190), frame(r).getDescription());
         r.clearZone(7);
-        assertEquals(0, frame(r).getPixel(40, 180));
+        assertEquals(pins(), frame(r).getDescription());
         r.setCurrentMap(new Map(6, 1));
-        assertEquals(PIN, frame(r).getPixel(150, 140));
+        assertEquals(pins(150, 150, 160, 190), frame(r).getDescription());
         r.clear();
-        assertEquals(0, frame(r).getPixel(150, 140));
+        assertEquals(pins(), frame(r).getDescription());
     }
 
     @Test
@@ -194,18 +197,18 @@ public class GenericRendererTest {
         assertEquals(140, objs.get(0).getAdditionalColor().getGreen()); // touched colour
         assertEquals("Lobby", objs.get(1).getTexture());
         assertTrue(TextureManager.getInstance().containsTexture("Lobby"));
-        assertNull(world.getObject(off.get3DObject().getObjects().get(0).getID()));
+        Object3D offCube = off.get3DObject().getObjects().get(0);
+        assertNull(world.getObject(offCube.getID()));
 
         // a ray through the cube hits, one beside the RTO misses
         assertTrue(r.onTouchDown(ray(3, 2)));
         assertFalse(r.onTouchDown(ray(300, 2)));
-        assertEquals(Arrays.asList("selected1"), events);
+        expect("selected1");
 
         r.setCurrentMap(new Map(6, 100));
         assertEquals(0, world.getSize());
         r.draw3D(world, 1, 0);
-        assertSame(off.get3DObject().getObjects().get(0),
-                world.getObject(off.get3DObject().getObjects().get(0).getID()));
+        assertSame(offCube, world.getObject(offCube.getID()));
         assertEquals(1, world.getSize());
     }
 
@@ -219,18 +222,16 @@ public class GenericRendererTest {
 
         assertFalse(r.onTouchDown(touch(150, 150)));
         assertFalse(r.onTouchUp(touch(150, 150)));
-        assertTrue(events.isEmpty());
+        expect();
 
         assertTrue(r.onTouchDown(touch(100, 50)));
         assertFalse(r.onTouchMove(touch(101, 50))); // GenericRTO does not report moves
         assertTrue(r.onTouchUp(touch(101, 50)));
-        assertEquals(Arrays.asList("selected1", "clicked1"), events);
-
-        events.clear();
+        expect("selected1", "clicked1");
         r.setTouchEnabled(false);
         assertFalse(r.onTouchDown(touch(100, 50)));
         assertFalse(r.onTouchUp(touch(100, 50)));
-        assertTrue(events.isEmpty());
+        expect();
     }
 
     @Test
@@ -247,7 +248,7 @@ public class GenericRendererTest {
         assertEquals(1, r.mRTOs.get(1).size());
         frame(r);
         assertTrue(r.onTouchDown(touch(100, 50)));
-        assertEquals(Arrays.asList("selected1"), events);
+        expect("selected1");
         assertNotSame(hall, notified.get(0));
         assertSame(GenericRTO.class, notified.get(0).getClass());
     }
@@ -265,30 +266,25 @@ public class GenericRendererTest {
 
         b.down = ETouchObjectResult.RESULT_NOTIFY;
         assertFalse(r.onTouchDown(t));
-        assertEquals(Arrays.asList("offer2", "selected2", "offer1"), events);
-        events.clear();
+        expect("offer2", "selected2", "offer1");
         a.down = ETouchObjectResult.RESULT_NOTIFY_CONSUME;
         assertTrue(r.onTouchDown(t));
-        assertEquals(Arrays.asList("offer2", "selected2", "offer1", "selected1"), events);
-        events.clear();
+        expect("offer2", "selected2", "offer1", "selected1");
         b.down = ETouchObjectResult.RESULT_CONSUME;
         assertTrue(r.onTouchDown(t));
-        assertEquals(Arrays.asList("offer2"), events);
-        events.clear();
+        expect("offer2");
         b.down = ETouchObjectResult.RESULT_NOTIFY_CONSUME;
         assertTrue(r.onTouchDown(t));
-        assertEquals(Arrays.asList("offer2", "selected2"), events);
+        expect("offer2", "selected2");
 
         // a notified move turns the following up into a release
-        events.clear();
         b.move = ETouchObjectResult.RESULT_NOTIFY;
         b.up = ETouchObjectResult.RESULT_NOTIFY_CONSUME;
         assertFalse(r.onTouchMove(t));
         assertTrue(r.onTouchUp(t));
-        assertEquals(Arrays.asList("moved2", "released2"), events);
-        events.clear();
+        expect("moved2", "released2");
         b.up = ETouchObjectResult.RESULT_CONSUME;
         assertTrue(r.onTouchUp(t));
-        assertTrue(events.isEmpty());
+        expect();
     }
 }
