@@ -3,7 +3,6 @@ package com.solnero.javax.xml.datatype;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 
 /**
  * An xs:duration, "-?PnYnMnDTnHnMnS": every part optional but at least one present, 'T' only
@@ -14,18 +13,12 @@ public class XmlDuration implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String lexical;
-	/** 1 or -1. */
-	final int sign;
-	/** Years, months, days, hours, minutes; null where absent. */
-	final BigInteger[] parts = new BigInteger[5];
-	final BigDecimal seconds;
 
 	public XmlDuration(String lexical) {
 		this.lexical = lexical;
 		int pos = 0;
 		int len = lexical.length();
-		sign = (len > 0 && lexical.charAt(0) == '-') ? -1 : 1;
-		if (sign < 0) {
+		if (len > 0 && lexical.charAt(0) == '-') {
 			pos++;
 		}
 		if (pos >= len || lexical.charAt(pos++) != 'P') {
@@ -34,7 +27,6 @@ public class XmlDuration implements Serializable {
 		String designators = "YMDTHMS";
 		int next = 0;			// index in designators of the next part allowed
 		boolean inTime = false, any = false, timeAny = false;
-		BigDecimal sec = null;
 		while (pos < len) {
 			if (lexical.charAt(pos) == 'T' && !inTime) {
 				inTime = true;
@@ -55,13 +47,11 @@ public class XmlDuration implements Serializable {
 				throw new IllegalArgumentException(lexical);
 			}
 			next = d + 1;
+			// Only the seconds may have a fraction; each number must be well formed.
 			if (d == 6) {
-				sec = new BigDecimal(number);
-			} else {
-				if (number.indexOf('.') >= 0) {
-					throw new IllegalArgumentException(lexical);
-				}
-				parts[d > 3 ? d - 1 : d] = new BigInteger(number);
+				new BigDecimal(number);
+			} else if (number.indexOf('.') >= 0) {
+				throw new IllegalArgumentException(lexical);
 			}
 			any = true;
 			timeAny |= inTime;
@@ -69,7 +59,6 @@ public class XmlDuration implements Serializable {
 		if (!any || (inTime && !timeAny)) {
 			throw new IllegalArgumentException(lexical);
 		}
-		seconds = sec;
 	}
 
 	@Override
