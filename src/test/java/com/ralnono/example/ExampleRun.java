@@ -113,8 +113,11 @@ public class ExampleRun {
 				waiting = AnalyticsDatabase.getInstance().loadEvents(100).size();
 		}
 		print("analytics events waiting for upload: " + waiting);
-		try (Stream<Path> files = Files.walk(Paths.get(InitProvider.getInstance().getDataDirPath()))) {
-			files.filter(Files::isRegularFile).forEach(f -> print("installed " + f));
+		Path data = Paths.get(InitProvider.getInstance().getDataDirPath());
+		if (Files.isDirectory(data)) {
+			try (Stream<Path> files = Files.walk(data)) {
+				files.filter(Files::isRegularFile).forEach(f -> print("installed " + f));
+			}
 		}
 		AnalyticsManager.getInstance().stop();
 		assertTrue(waiting == 0);

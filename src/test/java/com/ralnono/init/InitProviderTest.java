@@ -99,6 +99,7 @@ public class InitProviderTest {
 		ShadowEnvironment.setExternalStorageDirectory(new File(tmp.getRoot(), "no-card").toPath());
 		assertEquals(EInitResult.FAIL, rec.init(activity, url, 1, "en", false));
 		assertEquals("APINOTINIT", rec.error.getCode());
+		assertEquals("Unable to initialize the API: Unable to access SD card", rec.error.getMessage());
 	}
 
 	@Test
@@ -112,6 +113,12 @@ public class InitProviderTest {
 		}
 		String md5 = HashUtils.md5FileHex(zip);
 		PackageDescriptor full = new PackageDescriptor(EPackageType.FULL, 7, zip.getPath(), md5, zip.length(), "full.zip");
+
+		// a zip with a wrong MD5 installs nothing and is not recorded, so the right one installs next
+		rec.result = null;
+		provider.startAPI(activity, rec, new PackageDescriptor(EPackageType.FULL, 7, zip.getPath(), "00112233445566778899aabbccddeeff", zip.length(), "full.zip"), false, false, url, 1, 1, "en");
+		InitRecorder.await(() -> rec.result != null);
+		assertFalse(provider.hasMasterPackage());
 
 		rec.result = null;
 		provider.startAPI(activity, rec, full, false, false, url, 1, 1, "en");
@@ -128,22 +135,7 @@ public class InitProviderTest {
 
 	@Test
 	public void updatePackagesInstallsWhatIsNew() {
-		final int[] db = new int[2];
-		provider.registerDBHelper(new AbstractDatabase() {
-			@Override
-			public void setDBPath() {
-			}
-
-			@Override
-			public boolean open() {
-				return ++db[0] > 0;
-			}
-
-			@Override
-			public void close() {
-				db[1]++;
-			}
-		}, "mapdata");
+		final int[] db = registerMapdataHelper();
 		rec.init(activity, url, 1, "en", false);
 		db[0] = db[1] = 0;
 
@@ -167,12 +159,32 @@ public class InitProviderTest {
 	}
 
 	@Test
+	public void fullUpdateClosesEveryHelperAndIsRecordedWhereverItStands() {
+		final int[] db = registerMapdataHelper();
+		rec.init(activity, url, 1, "en", false);
+		PackageDescriptor map = provider.getPackagesToUpdate().get(1);
+		PackageDescriptor full = new PackageDescriptor(EPackageType.FULL, 3, map.getUrl(), map.getMD5(), map.getSize(), "full.zip");
+		db[1] = 0;
+
+		// FULL installs first, then the analytics package
+		assertTrue(rec.update(activity, stack(full, provider.getPackagesToUpdate().get(0))));
+
+		assertTrue(provider.hasMasterPackage(map.getMD5()));
+		assertEquals(1, db[1]);
+		assertTrue(new File(provider.getDataDirPath() + "/maps.csv").isFile());
+	}
+
+	@Test
 	public void updateErrors() {
 		rec.init(activity, url, 1, "en", false);
 		PackageDescriptor map = provider.getPackagesToUpdate().get(1);
 
 		assertFalse(rec.update(activity, stack(new PackageDescriptor(EPackageType.MAPDATA, 2, map.getUrl(), "00112233445566778899aabbccddeeff", map.getSize(), "bad.zip"))));
 		assertEquals("MD5ERR", rec.error.getCode());
+		// the first failure decides, though the analytics package installed last
+		assertFalse(rec.update(activity, stack(new PackageDescriptor(EPackageType.MAPDATA, 2, map.getUrl(), "00112233445566778899aabbccddeeff", map.getSize(), "bad.zip"), provider.getPackagesToUpdate().get(0))));
+		assertEquals("MD5ERR", rec.error.getCode());
+		assertTrue(provider.hasPackage(EPackageType.ANALYTICS));
 		assertFalse(rec.update(activity, stack(new PackageDescriptor(EPackageType.UNKNOWN, 2, map.getUrl(), map.getMD5(), map.getSize(), "unknown.zip"))));
 		assertEquals("UNKWNTYPERR", rec.error.getCode());
 		assertFalse(rec.update(activity, stack(new PackageDescriptor(EPackageType.MAPDATA, 2, "http://127.0.0.1:1/x.zip", null, 1, "x.zip"))));
@@ -212,14 +224,36 @@ public class InitProviderTest {
 		assertNull(site.getMapRoot());
 	}
 
+	/** An app's DB helper registered as "mapdata": counts its opens and its closes. */
+	private int[] registerMapdataHelper() {
+		final int[] db = new int[2];
+		provider.registerDBHelper(new AbstractDatabase() {
+			@Override
+			public void setDBPath() {
+			}
+
+			@Override
+			public boolean open() {
+				return ++db[0] > 0;
+			}
+
+			@Override
+			public void close() {
+				db[1]++;
+			}
+		}, "mapdata");
+		return db;
+	}
+
 	private static IMapData map(int id, int sort) {
 		return (IMapData) Proxy.newProxyInstance(IMapData.class.getClassLoader(), new Class<?>[] {IMapData.class},
 				(p, m, a) -> "getId".equals(m.getName()) ? id : sort);
 	}
 
-	private static Stack<PackageDescriptor> stack(PackageDescriptor d) {
+	private static Stack<PackageDescriptor> stack(PackageDescriptor... ds) {
 		Stack<PackageDescriptor> s = new Stack<PackageDescriptor>();
-		s.push(d);
+		for (PackageDescriptor d : ds)
+			s.push(d);
 		return s;
 	}
 }

@@ -40,6 +40,9 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 
 	File tempTargetFile, targetFile, assetCopy = null;
 
+	/** The first failure of this run, reported in place of the last package's result. */
+	RalnonoError firstError = null;
+
 	private long totalSize = 0;
 	private long downloadedSize = 0;
 	private int totalFileCount = 0;
@@ -176,8 +179,8 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 
 	@Override
 	public void onDownloadDone(RalnonoError result) {
-		// Only "XMLLNO" counts as success. A failed package is left out of the install queue, but
-		// the remaining downloads still run.
+		// Only "XMLLNO" counts as success. A failed package is left out of the install queue, and
+		// its error kept for the result, but the remaining downloads still run.
 		boolean success = "XMLLNO"
 				.equals(result.getCode());
 
@@ -192,6 +195,8 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 		} else {
 			if (success)
 				installQueue.push(currentPackage);
+			else if (firstError == null)
+				firstError = result;
 
 			if (pendingPackages.size() > 0) {
 				currentPackage = pendingPackages.pop();
@@ -326,6 +331,8 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 
 				final boolean success = "XMLLNO"
 						.equals(error.getCode());
+				if (!success && firstError == null)
+					firstError = error;
 
 				try {
 					// Advances by the archive's entry count whether or not the install succeeded.
@@ -354,6 +361,12 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 					Log.d("Package", "setting new data");
 					tempTargetFile.renameTo(targetFile);
 					installedFiles.add(oldloc);
+
+					// A FULL package that installed records its MD5, and a null MD5 is stored as "".
+					if (currentPackage.getType() == EPackageType.FULL) {
+						String md5 = currentPackage.getMD5();
+						InitProvider.getInstance().saveFullDataPackage((md5 == null) ? "" : md5);
+					}
 				} else {
 					if (tempTargetFile != null) {
 						File toRemove = tempTargetFile;
@@ -378,20 +391,13 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 						if (assetCopy != null)
 							assetCopy.delete();
 
-						// Only a FULL package installed last records its MD5, and a null MD5 is
-						// stored as "".
-						if (currentPackage.getType() == EPackageType.FULL) {
-							String md5 = currentPackage.getMD5();
-							InitProvider.getInstance().saveFullDataPackage((md5 == null) ? "" : md5);
-						}
-
 						if (activity != null && !cancelled) {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// All packages have been installed
+									// All packages have been handled: any failure decides the result
 									if (listener != null)
-										listener.onDataUpdateDone(success, error);
+										listener.onDataUpdateDone(firstError == null, firstError == null ? error : firstError);
 								}
 							});
 						}

@@ -359,9 +359,9 @@ public class InitProvider implements MapZoneProvider, IInitListener
     	// onDownloadProgress and onDataUpdateDone below.
     	PackageUpdater updater = new PackageUpdater(activity, this);
     	
-    	// currentPackages must be set before closeDbHelpers(false), which closes only helpers
-    	// matching these packages. The updater is given a clone, so the stored stack keeps its
-    	// elements.
+    	// currentPackages must be set before closeDbHelpers(false), which closes the helpers
+    	// matching these packages, or all of them for a FULL package. The updater is given a
+    	// clone, so the stored stack keeps its elements.
     	currentPackages = packages;
     	
     	//Close database (will wait for listener to release)
@@ -489,7 +489,8 @@ public class InitProvider implements MapZoneProvider, IInitListener
     private void closeDbHelpers(boolean finish)
     {
     	// With finish true, every helper is closed. Otherwise only helpers whose clientID equals a
-    	// package dir name in currentPackages are closed. A null currentPackages closes none.
+    	// package dir name in currentPackages are closed, and every helper when one of them is
+    	// FULL. A null currentPackages closes none.
     	Iterator<String> helpers = dbHelpers.keySet().iterator();
 		while(helpers.hasNext()){
 			String key = helpers.next();
@@ -501,7 +502,7 @@ public class InitProvider implements MapZoneProvider, IInitListener
 					for(int i=0; i<currentPackages.size(); i++){
 						PackageDescriptor descriptor = currentPackages.get(i);
 						// Client ids must match EPackageType dir names for this close to apply.
-						if(descriptor.getType().getDirName().equals(key)){
+						if(descriptor.getType() == EPackageType.FULL || descriptor.getType().getDirName().equals(key)){
 							dbHelpers.get(key).close();
 						}
 					}

@@ -194,7 +194,7 @@ public class GenericRendererTest {
         SimpleVector origin = objs.get(0).getOrigin(); // position / map scale
         assertEquals(3f, origin.x, 1e-6);
         assertEquals(2f, origin.y, 1e-6);
-        assertEquals(140, objs.get(0).getAdditionalColor().getGreen()); // touched colour
+        assertEquals(100, objs.get(0).getAdditionalColor().getGreen()); // default colour until touched
         assertEquals("Lobby", objs.get(1).getTexture());
         assertTrue(TextureManager.getInstance().containsTexture("Lobby"));
         Object3D offCube = off.get3DObject().getObjects().get(0);
@@ -286,5 +286,64 @@ public class GenericRendererTest {
         b.up = ETouchObjectResult.RESULT_CONSUME;
         assertTrue(r.onTouchUp(t));
         expect();
+    }
+
+    @Test
+    public void tapOnRotatedPinSelectsIt() {
+        GenericRenderer r = new GenericRenderer(GenericRTO.class);
+        r.setCurrentMap(new Map(5, 1));
+        r.setRTOListener(listener);
+        r.addRTO(rto2D(1, new Position(5, 40, 20), "Hall"));
+        // pin at (140,120) unrotated; the canvas turns -90 degrees around the map offset (100,100)
+        r.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)), 1.0, new Point(100, 100), 90f);
+        assertFalse(r.onTouchDown(touch(128, 120))); // blank space
+        assertTrue(r.onTouchDown(touch(108, 60))); // where the pin is drawn
+        expect("selected1");
+    }
+
+    @Test
+    public void rtoInTwoZonesAnswersInEach() {
+        GenericRenderer r = new GenericRenderer(GenericRTO.class);
+        r.setCurrentMap(new Map(5, 1));
+        r.setRTOListener(listener);
+        SparseArray<IZone> zones = new SparseArray<>();
+        zones.put(7, new Zone(7, 5));
+        zones.put(8, new Zone(8, 5));
+        InitProvider.getInstance().setZones(zones);
+        GenericRTO desk = rto2D(1, null, null);
+        desk.setZoneOffset(new PointF(40, 100));
+        assertTrue(r.addRTOInZone(7, desk) && r.addRTOInZone(8, desk));
+        r.mRTOs.get(1).get(1).first.setZoneOffset(new PointF(150, 100)); // the copy in zone 8
+        frame(r);
+        assertTrue(r.onTouchDown(touch(40, 90)));
+        assertTrue(r.onTouchDown(touch(150, 90)));
+        expect("zone7draws1", "zone8draws1", "selected1@7", "selected1@8");
+    }
+
+    @Test
+    public void clearIn3DTakesObjectsOutOfWorld() {
+        GenericRenderer r = new GenericRenderer(GenericRTO.class);
+        r.setRenderMode(ERenderMode.RENDER_MODE_3D);
+        r.setCurrentMap(new Map(5, 100));
+        r.addRTO(setUp(new GenericRTO(1, new Position(5, 300, 200), "Lobby"), ERenderMode.RENDER_MODE_3D));
+        World world = new World();
+        r.draw3D(world, 1, 0);
+        r.draw3D(world, 1, 0);
+        assertEquals(2, world.getSize());
+        r.clear();
+        assertEquals(0, world.getSize());
+    }
+
+    @Test
+    public void releaseOnPinNeverPressedIsNoClick() {
+        GenericRenderer r = new GenericRenderer(GenericRTO.class);
+        r.setCurrentMap(new Map(5, 1));
+        r.setRTOListener(listener);
+        r.addRTO(rto2D(1, new Position(5, 100, 60), null));
+        r.addRTO(rto2D(2, new Position(5, 150, 60), null));
+        frame(r);
+        assertTrue(r.onTouchDown(touch(100, 50)));
+        assertFalse(r.onTouchUp(touch(150, 50)));
+        expect("selected1");
     }
 }

@@ -35,6 +35,11 @@ public class FilesAndHashesTest {
         assertFalse(FileUtils.ensureParentDirs("bare.txt"));
         assertNull(FileUtils.readText(new File(tmp.getRoot(), "missing")));
         assertEquals("", FileUtils.readText(tmp.newFile("empty")));
+        // "\u00e9" is split across the first two 1024-byte reads
+        String text = new String(new char[1023]).replace('\0', 'a') + "\u00e9b";
+        File split = tmp.newFile("split");
+        FileUtils.writeStream(new ByteArrayInputStream(text.getBytes("UTF-8")), split);
+        assertEquals(text, FileUtils.readText(split));
         // A plain file is not removed by deleteRecursive; a missing one counts as deleted.
         File plain = tmp.newFile("plain");
         assertFalse(FileUtils.deleteRecursive(plain));

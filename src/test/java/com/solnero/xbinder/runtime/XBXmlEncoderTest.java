@@ -55,6 +55,19 @@ public class XBXmlEncoderTest {
 	}
 
 	@Test
+	public void noIndentSeparatesNamespaceDeclarations() throws Exception {
+		enc.setIndent(0);
+		enc.encodeStartDocument();
+		enc.encodeStartElement("order", "urn:shop", "s");
+		enc.encodeNamespace(new XBXmlNamespace("s", "urn:shop"));
+		enc.encodeXsiType(new QName("urn:shop", "Order", "s"));
+		enc.encodeEndElement();
+
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><s:order xmlns:s=\"urn:shop\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+				+ " xsi:type=\"s:Order\"/>", written());
+	}
+
+	@Test
 	public void canonicalModeSortsAndWritesNoDeclarationOrEmptyTags() throws Exception {
 		enc.setCanonicalXML(true);
 		enc.setNamespaces(new XBXmlNamespace[] {

@@ -103,9 +103,9 @@ public class GenericRTO implements IRTO {
 	
     private boolean touchable = true;
     /**
-     * Starts true, so the 3D model uses touchedColor until a touch-up lands outside the object.
+     * Starts false, so the 3D model uses defaultColor until it is touched.
      */
-    private boolean touched = true;
+    private boolean touched = false;
     
     /** @hide */
 	public GenericRTO(int pRtoId) {
@@ -191,9 +191,12 @@ public class GenericRTO implements IRTO {
 		GenericRTO rto = null;
 		try 
 		{
-			// Object.clone copies fields shallowly, so the copy shares the bitmap, Rects, Paint
-			// and 3D objects; null is returned if cloning is refused.
+			// Object.clone copies fields shallowly, so the copy shares the bitmap, Paint and 3D
+			// objects, but gets its own bounds and points; null is returned if cloning is refused.
 			rto = (GenericRTO) this.clone();
+			rto.bounds = (bounds != null ? new Rect(bounds) : null);
+			rto.lastScreenPoint = new Point(lastScreenPoint);
+			rto.touchPoint = new Point(touchPoint);
 		} 
 		catch (CloneNotSupportedException e) 
 		{
@@ -292,7 +295,7 @@ public class GenericRTO implements IRTO {
 	
         // Update angle and screen point
         this.rotation = angle;
-        this.lastScreenPoint.set(screenPoint.x, screenPoint.y);
+        this.lastScreenPoint.set(zx, zy);
 	}
 
 	private Point computeScreenPoint(double pOwnZoneScale, Point pMapOffset)
@@ -532,8 +535,8 @@ public class GenericRTO implements IRTO {
 	public ETouchObjectResult onTouchDown(Touch pTouch) 
 	{
 		Touch pT = new Touch(pTouch);
-        // The touch is rotated by the last drawn angle around the last screen point so it matches
-        // the unrotated bounds.
+        // The touch is rotated by the last drawn angle around the canvas rotation pivot so it
+        // matches the unrotated bounds.
         if (rotation != 0) pT.rotate(rotation, lastScreenPoint.x, lastScreenPoint.y);
 
 		touchPoint.set(pT.getPosition(0).x, pT.getPosition(0).y);

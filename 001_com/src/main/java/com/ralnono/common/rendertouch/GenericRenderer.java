@@ -142,12 +142,16 @@ public class GenericRenderer implements IRenderer {
 
     @Override
     public void clear() {
-        // Frees each stored RTO's resources before emptying the container.
+        // Frees each stored RTO's resources, and in 3D takes its objects out of the world, before
+        // emptying the container.
         try {
             mRTOSema.acquire();
             Collection<List<Pair<IRTO, Integer>>> l = mRTOs.values();
             for (List<Pair<IRTO, Integer>> list : l) {
                 for (Pair<IRTO, Integer> p : list) {
+                    if (renderMode == ERenderMode.RENDER_MODE_3D) {
+                        clear3DObjectFromWorld(worldRef == null ? null : worldRef.get(), p.first);
+                    }
                     p.first.freeResources();
                 }
             }

@@ -1,5 +1,6 @@
 package com.ralnono.common.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -193,14 +194,15 @@ public class FileUtils {
 		try{
 			FileInputStream fis = new FileInputStream(fileInput);
 			byte[] buffer = new byte[1024];
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
 				int c;
 				while ((c = fis.read(buffer)) != -1) {
-					byte[] tmpbuffer = new byte[c];
-					System.arraycopy(buffer, 0, tmpbuffer, 0, c);
-					content += new String(tmpbuffer);
+					bytes.write(buffer, 0, c);
 				}
 				fis.close();
+				// Decoded once, so a character split across two reads stays whole.
+				content = new String(bytes.toByteArray());
 			} catch (IOException e) {
 				content = null;
 			}

@@ -705,9 +705,9 @@ public class XBXmlEncoder extends Writer {
 					continue;
 				}
 
-				// Outside canonical mode, each declaration after the first starts a new indented
-				// line.
-				if (first || canonical) {
+				// Outside canonical mode and with an indent, each declaration after the first starts
+				// a new indented line.
+				if (first || canonical || indent <= 0) {
 					out.write(' ');
 					first = false;
 				}

@@ -63,6 +63,11 @@ public class ZipTest {
         assertEquals("<map/>", FileUtils.readText(new File(dest, "maps/m1.xml")));
         // A Windows separator in an entry name lands in a subdirectory.
         assertEquals("bonjour", FileUtils.readText(new File(dest, "lang/fr.txt")));
+
+        // A reinstall over the folders already there: a directory entry only makes its folder.
+        assertEquals(RalnonoError.NO_ERROR_CODE, unzipTask(archive, dest).getCode());
+        ZipUtils.unzip(archive, dest);
+        assertEquals("<map/>", FileUtils.readText(new File(dest, "maps/m1.xml")));
     }
 
     @Test

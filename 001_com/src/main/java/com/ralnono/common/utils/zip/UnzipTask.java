@@ -86,7 +86,7 @@ public class UnzipTask extends AsyncTask<File, Integer, RalnonoError>
 								entry.getName().replace("\\", "/"));
 
 						Log.d("zip", "unzipping " + file.getPath());
-						if (!entry.isDirectory() || file.exists())
+						if (!entry.isDirectory())
 						{
 							File newFile = file.getParentFile();
 							if (!newFile.exists())

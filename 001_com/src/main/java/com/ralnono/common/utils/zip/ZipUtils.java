@@ -112,7 +112,7 @@ public class ZipUtils
 			// Same separator normalization and containment check as in UnzipTask.
 			File file = resolveEntry(targetDirectory, entry.getName().replace("\\", "/"));
 			Log.d("zip", "unzipping " + file.getPath());
-			if (!entry.isDirectory() || file.exists())
+			if (!entry.isDirectory())
 			{
 				File newFile = file.getParentFile();
 				if (!newFile.exists())
