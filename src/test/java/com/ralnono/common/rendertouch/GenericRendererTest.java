@@ -110,6 +110,14 @@ public class GenericRendererTest {
         return setUp(new GenericRTO(id, pos, label), ERenderMode.RENDER_MODE_2D);
     }
 
+    /** A renderer of the given RTO class, showing map 5, that reports to the listener. */
+    private GenericRenderer onMap5(Class<? extends IRTO> type) {
+        GenericRenderer r = new GenericRenderer(type);
+        r.setCurrentMap(new Map(5, 1));
+        r.setRTOListener(listener);
+        return r;
+    }
+
     private static ShadowCanvas frame(GenericRenderer r) {
         Canvas c = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         r.draw(c, 1.0, new Point(0, 0), 0f);
@@ -214,9 +222,7 @@ public class GenericRendererTest {
 
     @Test
     public void touchOnPinSelectsThenClicks() {
-        GenericRenderer r = new GenericRenderer(GenericRTO.class);
-        r.setCurrentMap(new Map(5, 1));
-        r.setRTOListener(listener);
+        GenericRenderer r = onMap5(GenericRTO.class);
         r.addRTO(rto2D(1, new Position(5, 100, 60), "Hall"));
         frame(r);
 
@@ -255,9 +261,7 @@ public class GenericRendererTest {
 
     @Test
     public void consumeRulesAndMoveRelease() {
-        GenericRenderer r = new GenericRenderer(ScriptedRTO.class);
-        r.setCurrentMap(new Map(5, 1));
-        r.setRTOListener(listener);
+        GenericRenderer r = onMap5(ScriptedRTO.class);
         ScriptedRTO a = new ScriptedRTO(1, events);
         ScriptedRTO b = new ScriptedRTO(2, events); // offered first: the last stored is walked first
         r.addRTO(a);
@@ -290,9 +294,7 @@ public class GenericRendererTest {
 
     @Test
     public void tapOnRotatedPinSelectsIt() {
-        GenericRenderer r = new GenericRenderer(GenericRTO.class);
-        r.setCurrentMap(new Map(5, 1));
-        r.setRTOListener(listener);
+        GenericRenderer r = onMap5(GenericRTO.class);
         r.addRTO(rto2D(1, new Position(5, 40, 20), "Hall"));
         // pin at (140,120) unrotated; the canvas turns -90 degrees around the map offset (100,100)
         r.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)), 1.0, new Point(100, 100), 90f);
@@ -303,9 +305,7 @@ public class GenericRendererTest {
 
     @Test
     public void rtoInTwoZonesAnswersInEach() {
-        GenericRenderer r = new GenericRenderer(GenericRTO.class);
-        r.setCurrentMap(new Map(5, 1));
-        r.setRTOListener(listener);
+        GenericRenderer r = onMap5(GenericRTO.class);
         SparseArray<IZone> zones = new SparseArray<>();
         zones.put(7, new Zone(7, 5));
         zones.put(8, new Zone(8, 5));
@@ -336,9 +336,7 @@ public class GenericRendererTest {
 
     @Test
     public void releaseOnPinNeverPressedIsNoClick() {
-        GenericRenderer r = new GenericRenderer(GenericRTO.class);
-        r.setCurrentMap(new Map(5, 1));
-        r.setRTOListener(listener);
+        GenericRenderer r = onMap5(GenericRTO.class);
         r.addRTO(rto2D(1, new Position(5, 100, 60), null));
         r.addRTO(rto2D(2, new Position(5, 150, 60), null));
         frame(r);

@@ -117,6 +117,11 @@ public class GenericRenderer implements IRenderer {
         }
     }
 
+    /** The world captured by the first draw3D, or null before it. */
+    private World capturedWorld() {
+        return (worldRef == null) ? null : worldRef.get();
+    }
+
     private void refreshWorldObjects() {
         // Acts only in 3D mode, and only after draw3D has captured a world.
         if (renderMode != null && renderMode == ERenderMode.RENDER_MODE_3D) {
@@ -150,7 +155,7 @@ public class GenericRenderer implements IRenderer {
             for (List<Pair<IRTO, Integer>> list : l) {
                 for (Pair<IRTO, Integer> p : list) {
                     if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                        clear3DObjectFromWorld(worldRef == null ? null : worldRef.get(), p.first);
+                        clear3DObjectFromWorld(capturedWorld(), p.first);
                     }
                     p.first.freeResources();
                 }
@@ -203,7 +208,7 @@ public class GenericRenderer implements IRenderer {
                             continue;
                         }
                         if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                            clear3DObjectFromWorld(worldRef == null ? null : worldRef.get(), Irto.first);
+                            clear3DObjectFromWorld(capturedWorld(), Irto.first);
                         }
                         // The break right after remove keeps the for-each iterator from running on
                         // a list it has just changed. At most one pair per zone exists anyway.
@@ -251,7 +256,7 @@ public class GenericRenderer implements IRenderer {
                         continue;
                     }
                     if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                        clear3DObjectFromWorld(worldRef == null ? null : worldRef.get(), Irto.first);
+                        clear3DObjectFromWorld(capturedWorld(), Irto.first);
                     }
                     l.remove(Irto);
                     break;
@@ -284,7 +289,7 @@ public class GenericRenderer implements IRenderer {
                         continue;
                     }
                     if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                        clear3DObjectFromWorld(worldRef == null ? null : worldRef.get(), irto.first);
+                        clear3DObjectFromWorld(capturedWorld(), irto.first);
                     }
                     irtoList.remove(irto);
                     break;
