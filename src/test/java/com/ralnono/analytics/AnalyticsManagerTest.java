@@ -9,10 +9,14 @@ import android.database.Cursor;
 import android.os.Environment;
 
 import com.ralnono.analytics.database.AnalyticsDatabase;
+import com.ralnono.analytics.entities.AnalyticsEvent;
 import com.ralnono.analytics.entities.AnalyticsGenericEvent;
 import com.ralnono.analytics.entities.AnalyticsLocationEvent;
+import com.ralnono.analytics.entities.AnalyticsMessage;
 import com.ralnono.analytics.proto.AnalyticsProtos;
 import com.ralnono.common.utils.geom.Position;
+import com.ralnono.init.EPackageType;
+import com.ralnono.init.InitProvider;
 import com.ralnono.init.InitRecorder;
 
 import java.io.File;
@@ -102,6 +106,17 @@ public class AnalyticsManagerTest {
 		}
 		assertEquals(1, users);
 		assertEquals(1, generics);
+
+		AnalyticsMessage none = new AnalyticsMessage(); // a batch of no events deletes nothing
+		none.setEvents(new ArrayList<AnalyticsEvent>());
+		AnalyticsDatabase.deleteEvents(none);
+
+		// a config with only its header line leaves analytics stopped
+		analytics.stop();
+		File conf = new File(InitProvider.getInstance().getDataDirPath() + "/" + EPackageType.ANALYTICS.getDirName(), "analytics_config.csv");
+		Files.write(conf.toPath(), "batch size;period in ms;location seconds\n".getBytes());
+		analytics.start(activity);
+		assertFalse(analytics.isStarted());
 	}
 
 	private static AnalyticsLocationEvent location(long timestamp) {

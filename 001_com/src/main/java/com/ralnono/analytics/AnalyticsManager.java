@@ -81,8 +81,9 @@ public class AnalyticsManager {
                 + EPackageType.ANALYTICS.getDirName() + "/"
                 + "analytics_config.csv");
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(conf);
+            fis = new FileInputStream(conf);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 
             // The first line is a header, the second one holds the values
@@ -93,8 +94,10 @@ public class AnalyticsManager {
             // Values are positional and read by getSettingValue: 0 batch size, 1 upload period in
             // ms, 2 minimum seconds between location events. For example, "20;60000;30" sends up
             // to 20 events every minute and keeps at most one location event per 30 s.
-            config = data.split(";");
-            retValue = true;
+            if (data != null) {
+                config = data.split(";");
+                retValue = true;
+            }
 
             reader.close();
         } catch (FileNotFoundException ex) {
@@ -107,6 +110,12 @@ public class AnalyticsManager {
             ex.printStackTrace();
         } finally {
             Log.d(LOG_TAG, "configuration set");
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ex) {
+                }
+            }
         }
 
         return retValue;

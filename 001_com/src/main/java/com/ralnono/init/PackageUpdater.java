@@ -82,9 +82,9 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 					try {
 						// installPackage and ZipFile need a file path, so the asset is copied to a
 						// temporary file first. If the copy fails, packPath stays the asset name.
-						InputStream resource = assetManager.open(packPath);
 						assetCopy = File.createTempFile("tmpack"
 								+ (System.currentTimeMillis() / 1000), null);
+						InputStream resource = assetManager.open(packPath);
 						FileUtils.writeStream(resource, assetCopy);
 						packPath = assetCopy.getPath();
 					} catch (IOException e) {
@@ -139,6 +139,7 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 		Log.d(TAG, "Starting package download");
 		if (pendingPackages != null && pendingPackages.size() > 0) {
 			downloadedSize = 0;
+			totalSize = 0;
 
 			// Sizes are summed over the whole queue before the first pop, so progress spans every
 			// package. For example, sizes 100 and 300 give a total of 400. While the second
@@ -231,12 +232,14 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 					}
 				} else {
 					installedFileCount = 0;
+					totalFileCount = 0;
 					// Entry counts of all archives are summed up front so install progress spans
 					// every package. An unreadable archive adds nothing.
 					for (PackageDescriptor p : installQueue) {
 						try {
 							ZipFile f = new ZipFile(deleteDir + '/' + p.getFileName());
 							totalFileCount += f.size();
+							f.close();
 						} catch (IOException e) {
 							Log.d("Unzip", "Unable to count files in "+p.getFileName(), e);
 						}
@@ -338,6 +341,7 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 					// Advances by the archive's entry count whether or not the install succeeded.
 					ZipFile f = new ZipFile(deleteDir + '/' + currentPackage.getFileName());
 					installedFileCount += f.size();
+					f.close();
 				}  catch (IOException e) {
 					Log.d("Unzip", "Unable to count files after install, in "+currentPackage.getFileName(), e);
 				}

@@ -314,12 +314,12 @@ public class InitProvider implements MapZoneProvider, IInitListener
         // The task gets this provider as its listener, so install progress flows task, then
         // provider, then the caller's listener.
         InitTask task = new InitTask(this, descriptor, forceFromFile, clearOldData);
-        new Thread(task).start();
         
-        //Stop analytics if running
+        //Stop analytics if running, before the task may start it again
         if (AnalyticsManager.getInstance().isStarted())
         	AnalyticsManager.getInstance().stop();
         
+        new Thread(task).start();
         return task;
     }
     
@@ -1072,9 +1072,11 @@ public class InitProvider implements MapZoneProvider, IInitListener
 				    //Keep the CPU awake while initializing
 				    PowerManager pm = (PowerManager)activity.getSystemService(Activity.POWER_SERVICE);
 				    // A partial wake lock keeps the CPU running while the screen may turn off. It
-				    // is released in finishInit or cancel.
+				    // is released in finishInit or cancel, or here when cancel came before it existed.
 				    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Ralnono loc service");
 				    wakeLock.acquire();
+				    if (cancelled && wakeLock.isHeld())
+				    	wakeLock.release();
 				    
 				    if (!cancelled)
 				    {

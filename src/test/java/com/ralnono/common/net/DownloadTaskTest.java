@@ -85,4 +85,13 @@ public class DownloadTaskTest implements DownloadListener {
 		assertFalse(other.exists());
 		assertTrue(dest.exists());
 	}
+
+	@Test
+	public void anErrorStatusIsNotSavedAsTheFile() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 600, 500);
+		File dest = new File(tmp.getRoot(), "dl/missing.zip");
+
+		assertEquals("UNKWNERR", download(server.baseUrl() + "/packages/1/en/missing.zip", dest.getPath()));
+		assertFalse(dest.exists());
+	}
 }

@@ -326,10 +326,11 @@ public class GenericRendererTest {
         r.setRenderMode(ERenderMode.RENDER_MODE_3D);
         r.setCurrentMap(new Map(5, 100));
         r.addRTO(setUp(new GenericRTO(1, new Position(5, 300, 200), "Lobby"), ERenderMode.RENDER_MODE_3D));
+        r.addRTO(setUp(new GenericRTO(2, new Position(5, 100, 100), null), ERenderMode.RENDER_MODE_3D));
         World world = new World();
         r.draw3D(world, 1, 0);
         r.draw3D(world, 1, 0);
-        assertEquals(2, world.getSize());
+        assertEquals(3, world.getSize()); // the unnamed RTO has its cube and no label
         r.clear();
         assertEquals(0, world.getSize());
     }

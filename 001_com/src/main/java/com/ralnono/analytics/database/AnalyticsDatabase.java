@@ -412,8 +412,8 @@ public class AnalyticsDatabase extends WriteAheadDatabase {
      */
     public boolean insertGenericEvent(AnalyticsGenericEvent event) {
         // Order matters: concrete row first (it yields the id), then the AbstractEvent row, then
-        // the positions keyed by that id. The return value comes from insertPositions; the result
-        // of insertAbstractEvent is not used.
+        // the positions keyed by that id. Without its AbstractEvent row the event is never loaded,
+        // so a failed junction insert makes the result false.
         boolean success = false;
 
         if (ensureDatabaseReady()) {
@@ -457,9 +457,9 @@ public class AnalyticsDatabase extends WriteAheadDatabase {
 
             if (success) {
                 // do junction with abstract table
-                insertAbstractEvent(event);
+                success = insertAbstractEvent(event);
 
-                success = insertPositions(event);
+                success = insertPositions(event) && success;
             }
         }
         return success;
@@ -1170,7 +1170,9 @@ public class AnalyticsDatabase extends WriteAheadDatabase {
 
         // when event types are treated
         // we can delete abstracts
-        deleteAbstractEvents(message.getEvents());
+        if (message.getEvents().size() > 0) {
+            deleteAbstractEvents(message.getEvents());
+        }
     }
 
 }

@@ -13,12 +13,14 @@ import com.ralnono.common.utils.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -70,6 +72,7 @@ public class DownloadTask extends AsyncTask<String, Long, RalnonoError>
 		RalnonoError error = new RalnonoError(RalnonoError.NO_ERROR_CODE, "");
 		
 		if (!cancelled) {
+			HttpClient client = null;
 			try 
 			{
 				// params[0] is the URL, params[1] the destination path and params[2] an optional
@@ -83,7 +86,7 @@ public class DownloadTask extends AsyncTask<String, Long, RalnonoError>
 				BasicHttpParams httpParams = new BasicHttpParams();
 
 				// Create new http client
-				HttpClient client = new DefaultHttpClient(httpParams);
+				client = new DefaultHttpClient(httpParams);
 
 				if (CommonConstants.USE_SELFSIGNED_CERTIFICATE) {
 					SelfSignedKeystore.registerHttpClient(client);
@@ -95,7 +98,7 @@ public class DownloadTask extends AsyncTask<String, Long, RalnonoError>
 				
 				final HttpResponse response = client.execute(method);
 
-				response.getStatusLine().getStatusCode();
+				final int statusCode = response.getStatusLine().getStatusCode();
 
 				final HttpEntity r_entity = response.getEntity();
 				r_entity.getContentLength();
@@ -126,6 +129,10 @@ public class DownloadTask extends AsyncTask<String, Long, RalnonoError>
 					}
 				}	
 				if (!alreadyDownloaded) {
+					// An error status such as 404 or 500 carries no file: its body is not saved.
+					if (statusCode != HttpStatus.SC_OK) {
+						throw new IOException("HTTP status " + statusCode);
+					}
 
 					StatFs fsInfo = new StatFs(Environment.getExternalStorageDirectory().getPath());
 					long availableSdSpace = (long)fsInfo.getAvailableBlocks() * fsInfo.getBlockSize();
@@ -139,33 +146,45 @@ public class DownloadTask extends AsyncTask<String, Long, RalnonoError>
 						FileUtils.ensureParentDirs(params[1]);
 
 						InputStream i_stream = r_entity.getContent();
-						
-						OutputStream out = new FileOutputStream(dest);
-						byte[] buff = new byte[1024];
+						try {
+							OutputStream out = new FileOutputStream(dest);
+							try {
+								byte[] buff = new byte[1024];
 
-						int nb_read;
-						long totalread = 0;
+								int nb_read;
+								long totalread = 0;
 
-						// Both the cancelled flag and isCancelled() are checked between 1024-byte
-						// chunks. Stopping leaves the partial file at dest.
-						while (((cancelled == false)) && ((nb_read = i_stream.read(buff)) != -1) && (!isCancelled() )) {
+								// Both the cancelled flag and isCancelled() are checked between 1024-byte
+								// chunks. Stopping leaves the partial file at dest.
+								while (((cancelled == false)) && ((nb_read = i_stream.read(buff)) != -1) && (!isCancelled() )) {
 
-							totalread += nb_read;
+									totalread += nb_read;
 
-							// Refresh
-							this.publishProgress(totalread);
-							
-							out.write(buff, 0, nb_read);
+									// Refresh
+									this.publishProgress(totalread);
+									
+									out.write(buff, 0, nb_read);
+								}
+								out.flush();
+							}
+							finally {
+								out.close();
+							}
 						}
-						out.flush();
-						out.close();
-						i_stream.close();
+						finally {
+							i_stream.close();
+						}
 					}
 				}
 			} 
 			catch (Exception e) {				
 				Log.d("download", "Unable to download file", e);
 				error = new RalnonoError(RalnonoError.UNKNOWN_ERROR_CODE, "");
+			}
+			finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 		// Cancellation overrides any other result, including errors.

@@ -413,7 +413,7 @@ public class GenericRTO implements IRTO {
 	
 	private void updateLabel(World pWorld, IMapData pMap, double pScale, float pAngle)
 	{
-		if (nameVisible)
+		if (nameVisible && label != null)
 		{
 			if (labelPlane == null)
 			{

@@ -120,20 +120,24 @@ public class FileUtils {
 	 * @param out the file reference for destination file
 	 */
 	public static boolean writeStream(InputStream in, File out) {
-	    // `out` is overwritten. `in` is closed after a full copy, so callers must not reuse it.
+	    // `out` is overwritten. `in` is closed whatever the outcome, so callers must not reuse it.
 	    boolean result = true;
 
 	    try {
-		    OutputStream output = new FileOutputStream(out);
-			
-		    byte[] buffer = new byte[1024];	
-		    int count = 0;
-		    while ((count = in.read(buffer)) != -1) {
-		        output.write(buffer, 0, count);
+		    try {
+			    OutputStream output = new FileOutputStream(out);
+			    try {
+				    byte[] buffer = new byte[1024];	
+				    int count = 0;
+				    while ((count = in.read(buffer)) != -1) {
+				        output.write(buffer, 0, count);
+				    }
+			    } finally {
+				    output.close();
+			    }
+		    } finally {
+			    in.close();
 		    }
-			
-			output.close();
-			in.close();
 	    } catch (IOException e) {
 	    	result = false;
 	    }
@@ -148,8 +152,7 @@ public class FileUtils {
 	 * @return true if the file or folder were copied successfully, false otherwise
 	 */
 	public static boolean copy(File src, File dst) {
-		// A directory copy reports true. Failures inside it show only in the debug log of the
-		// nested call.
+		// A directory copy goes on past a failed nested copy, then reports false.
 		boolean result = true;
 	    if (src.isDirectory()) { //Checks whether file is a directory or not
 			if (!dst.exists()) {
@@ -160,20 +163,27 @@ public class FileUtils {
 			for (int i = 0; i < files.length; i++){
 				File srcFile = new File(src, files[i]);
 				File dstFile = new File(dst, files[i]);
-				copy(srcFile, dstFile); //Recursively copy the files in the directory
+				if (!copy(srcFile, dstFile)) { //Recursively copy the files in the directory
+					result = false;
+				}
 			}
 	    } else { 
 	    	try {
 		    	InputStream in = new FileInputStream(src);
-		    	OutputStream out = new FileOutputStream(dst);
-				
-		    	byte[] buf = new byte[1024];
-		    	int len;
-		    	while ((len = in.read(buf)) > 0){
-		    		out.write(buf, 0, len);
+		    	try {
+		    		OutputStream out = new FileOutputStream(dst);
+		    		try {
+		    			byte[] buf = new byte[1024];
+		    			int len;
+		    			while ((len = in.read(buf)) > 0){
+		    				out.write(buf, 0, len);
+		    			}
+		    		} finally {
+		    			out.close();
+		    		}
+		    	} finally {
+		    		in.close();
 		    	}
-		    	in.close();
-		    	out.close();
 	    	} catch (IOException e) {
 	    		result = false;
 	    		Log.d("File",  "Unable to copy directory from " + src.getAbsolutePath() +  " to " + dst.getAbsolutePath(), e);
@@ -196,11 +206,14 @@ public class FileUtils {
 			byte[] buffer = new byte[1024];
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
-				int c;
-				while ((c = fis.read(buffer)) != -1) {
-					bytes.write(buffer, 0, c);
+				try {
+					int c;
+					while ((c = fis.read(buffer)) != -1) {
+						bytes.write(buffer, 0, c);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				// Decoded once, so a character split across two reads stays whole.
 				content = new String(bytes.toByteArray());
 			} catch (IOException e) {
@@ -243,8 +256,11 @@ public class FileUtils {
 		boolean result = true;
 		try {
 			FileOutputStream fos = new FileOutputStream(fileName);
-			fos.write(buffer, 0, buffer.length);
-			fos.close();
+			try {
+				fos.write(buffer, 0, buffer.length);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			result = false;
 		} catch (IOException e) {

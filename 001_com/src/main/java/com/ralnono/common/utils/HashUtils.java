@@ -43,12 +43,16 @@ public class HashUtils {
 				int blocksize = 100*1024;
 				messageDigest = MessageDigest.getInstance("MD5");
 				FileInputStream fis = new FileInputStream(file);
-			       int nread = 0;          
-			       byte[] dataBytes = new byte[blocksize]; 
-			       while ((nread = fis.read(dataBytes)) != -1)
-			       {
-			    	   messageDigest.update(dataBytes,0, nread);
-			       };
+				try {
+				       int nread = 0;          
+				       byte[] dataBytes = new byte[blocksize]; 
+				       while ((nread = fis.read(dataBytes)) != -1)
+				       {
+				    	   messageDigest.update(dataBytes,0, nread);
+				       };
+				} finally {
+					fis.close();
+				}
 				digest = messageDigest.digest();
 			}
 		} catch (final NoSuchAlgorithmException e) {

@@ -717,14 +717,14 @@ public class XBXmlEncoder extends Writer {
 
 				if (prefix == "") {
 					out.write("xmlns=\"");
-					out.write(nsURI);
+					writeEscapedAttrValue(nsURI);
 					out.write('\"');
 				}
 				else {
 					out.write("xmlns:");
 					out.write(prefix);
 					out.write("=\"");
-					out.write(nsURI);
+					writeEscapedAttrValue(nsURI);
 					out.write('\"');
 				}
 			}

@@ -93,4 +93,17 @@ public class GeometryTest {
         // -270 wraps to 90.
         assertEquals(90, GeometryUtils.angleBetween(new Point(0, 0), new Point(1, -1), new Point(-1, -1)), 1e-9);
     }
+
+    @Test
+    public void transitionsShorterThanTheirStepsStillInterpolate() {
+        Transition<InterpolPointF> t = new Transition<>(Transition.TransitionMode.TRANSITION_ACCELERATE,
+                new InterpolPointF(0, 0), new InterpolPointF(4, 0), 20);
+        t.setPosition(10);
+        assertEquals(1f, t.getValue().x, 1e-5);
+        // duration 10 with the default lookup table
+        t = new Transition<>(Transition.TransitionMode.TRANSITION_LOOKUP_TABLE,
+                new InterpolPointF(0, 0), new InterpolPointF(4, 0), 10);
+        t.setPosition(5);
+        assertEquals(2f, t.getValue().x, 1e-5);
+    }
 }

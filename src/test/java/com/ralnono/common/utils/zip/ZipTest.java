@@ -3,12 +3,14 @@ package com.ralnono.common.utils.zip;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.ralnono.common.RalnonoError;
 import com.ralnono.common.utils.FileUtils;
 import com.ralnono.common.utils.StreamUtils;
+import com.ralnono.init.InitRecorder;
 
 import java.io.*;
 import java.util.*;
@@ -68,6 +70,26 @@ public class ZipTest {
         assertEquals(RalnonoError.NO_ERROR_CODE, unzipTask(archive, dest).getCode());
         ZipUtils.unzip(archive, dest);
         assertEquals("<map/>", FileUtils.readText(new File(dest, "maps/m1.xml")));
+    }
+
+    @Test
+    public void unzipTaskStopsExtractingOnceCancelled() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 600, 500);
+        final UnzipTask[] task = new UnzipTask[1];
+        // The worker resolves each entry against dest: the task is cancelled while it extracts the first.
+        File dest = new File(tmp.getRoot(), "data") {
+            @Override
+            public String getCanonicalPath() throws IOException {
+                task[0].cancel(false);
+                return super.getCanonicalPath();
+            }
+        };
+        task[0] = new UnzipTask(null);
+        task[0].execute(zip("a.txt", "a", "b.txt", "b", "c.txt", "c"), dest);
+        InitRecorder.await(() -> task[0].getStatus() == AsyncTask.Status.FINISHED);
+
+        assertTrue(new File(dest, "a.txt").exists());
+        assertFalse(new File(dest, "c.txt").exists());
     }
 
     @Test

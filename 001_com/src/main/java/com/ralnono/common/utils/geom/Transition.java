@@ -133,8 +133,8 @@ class Transition<T extends Interpolable<T>> {
 						float y0 = lookupTable[i];
 						float y1 = lookupTable[i + 1];
 						//get start and end point of interpolation
-						int t0 = duration * i / lastindex;
-						int t1 = duration * (i + 1) / lastindex;
+						float t0 = (float) duration * i / lastindex;
+						float t1 = (float) duration * (i + 1) / lastindex;
 						percent = y0 + (y1 - y0) * (position - t0) / (t1 - t0);
 					}
 					else
@@ -152,11 +152,11 @@ class Transition<T extends Interpolable<T>> {
 			break;
 			case TRANSITION_ACCELERATE:
 				{
-					// Integer arithmetic. Example: duration 2000 gives absRange 4000, and position
+					// Float arithmetic. Example: duration 2000 gives absRange 4000, and position
 					// 1000 gives 1000 / 4000 = 0.25, so progress grows with the square of
 					// position.
-					int absRange = duration * duration / 1000;
-					float percent = (float) (position * position / 1000) / absRange;
+					float absRange = (float) duration * duration / 1000;
+					float percent = ((float) position * position / 1000) / absRange;
 					current = from.interpolate(to, percent);
 				}
 			break;

@@ -52,11 +52,12 @@ public class UnzipTask extends AsyncTask<File, Integer, RalnonoError>
 		RalnonoError ralnonoError = new RalnonoError("XMLLNO", "");
 		if(!cancelled)
 		{
+			ZipFile zipFile = null;
 			try
 			{
 				File archive = params[0];
 				File destination = params[1];
-				ZipFile zipFile = new ZipFile(archive);
+				zipFile = new ZipFile(archive);
 				this.totalEntries = zipFile.size();
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 				long entriesSize = 0;
@@ -66,7 +67,7 @@ public class UnzipTask extends AsyncTask<File, Integer, RalnonoError>
 				// The first pass sums uncompressed sizes, so nothing is written if external
 				// storage cannot hold the whole archive. An entry of unknown size reports -1 and
 				// lowers the sum.
-				while(!cancelled && entries.hasMoreElements())
+				while(!cancelled && !isCancelled() && entries.hasMoreElements())
 				{
 					ZipEntry entry = entries.nextElement();
 					entriesSize += entry.getSize();
@@ -76,7 +77,7 @@ public class UnzipTask extends AsyncTask<File, Integer, RalnonoError>
 				{
 					int index = 0;
 					Enumeration<? extends ZipEntry> entriesLoop = zipFile.entries();
-					while (!cancelled && entriesLoop.hasMoreElements()) 
+					while (!cancelled && !isCancelled() && entriesLoop.hasMoreElements()) 
 					{
 						ZipEntry entry = entriesLoop.nextElement();
 						// Backslashes become slashes so entries named with Windows separators land
@@ -94,14 +95,20 @@ public class UnzipTask extends AsyncTask<File, Integer, RalnonoError>
 								newFile.mkdirs();
 							}
 							InputStream in = zipFile.getInputStream(entry);
-							BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream(file), 8192);
-							byte[] buf = new byte[8192];
-							int len;
-							while (-1 != (len = in.read(buf))) {
-								out.write(buf, 0, len);
+							try {
+								BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream(file), 8192);
+								try {
+									byte[] buf = new byte[8192];
+									int len;
+									while (-1 != (len = in.read(buf))) {
+										out.write(buf, 0, len);
+									}
+								} finally {
+									out.close();
+								}
+							} finally {
+								in.close();
 							}
-							in.close();
-							out.close();
 						} 
 						else
 						{
@@ -121,10 +128,22 @@ public class UnzipTask extends AsyncTask<File, Integer, RalnonoError>
 			{
 				Log.d("unzip", "Unable to unzip file", e);
 				ralnonoError = new RalnonoError("UNKWNERR", "");
+			} finally
+			{
+				if (zipFile != null)
+				{
+					try
+					{
+						zipFile.close();
+					} catch (IOException e)
+					{
+						// Only read from: the extracted files are complete either way.
+					}
+				}
 			}
 		}
 		// Checked after the try so a cancellation overrides any other result, including a failure.
-		if(cancelled)
+		if(cancelled || isCancelled())
 		{
 			ralnonoError = new RalnonoError("CANCELERR", R.string.ralnono_common_error_unzip_canceled);
 		}

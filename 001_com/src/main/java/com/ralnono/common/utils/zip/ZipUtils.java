@@ -35,17 +35,27 @@ public class ZipUtils
 	{
 		// Create the GZIP output stream
 		FileInputStream in = new FileInputStream(sourceFile);
-		GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(path));
-		// Transfer bytes from the file to the GZIP file
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) != -1)
+		try
 		{
-			out.write(buf, 0, len);
+			GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(path));
+			try
+			{
+				// Transfer bytes from the file to the GZIP file
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = in.read(buf)) != -1)
+				{
+					out.write(buf, 0, len);
+				}
+			} finally
+			{
+				// Complete the GZIP file
+				out.close();
+			}
+		} finally
+		{
+			in.close();
 		}
-		// Complete the GZIP file
-		in.close();
-		out.close();
 	}
 
 
@@ -55,8 +65,13 @@ public class ZipUtils
 	public static final void zipDirectory(File src, File dest) throws IOException
 	{
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(dest));
-		addFilesToZip(src, src, zos);
-		zos.close();
+		try
+		{
+			addFilesToZip(src, src, zos);
+		} finally
+		{
+			zos.close();
+		}
 	}
 
 	/**
@@ -75,19 +90,24 @@ public class ZipUtils
 				if (!file.isDirectory())
 				{
 					FileInputStream fis = new FileInputStream(file);
-					// we want the zipEntry's path to be a relative path that is
-					// relative
-					// to the directory being zipped, so chop off the rest of
-					// the path
-					ZipEntry ze = new ZipEntry(file.getPath().substring(top.getPath().length() + 1));
-					// Example: top "/a/b" and file "/a/b/c/d.txt" give entry "c/d.txt". The +1
-					// drops the separator.
-					zos.putNextEntry(ze);
-					while (-1 != (len = fis.read(buf)))
+					try
 					{
-						zos.write(buf, 0, len);
+						// we want the zipEntry's path to be a relative path that is
+						// relative
+						// to the directory being zipped, so chop off the rest of
+						// the path
+						ZipEntry ze = new ZipEntry(file.getPath().substring(top.getPath().length() + 1));
+						// Example: top "/a/b" and file "/a/b/c/d.txt" give entry "c/d.txt". The +1
+						// drops the separator.
+						zos.putNextEntry(ze);
+						while (-1 != (len = fis.read(buf)))
+						{
+							zos.write(buf, 0, len);
+						}
+					} finally
+					{
+						fis.close();
 					}
-					fis.close();
 				} else
 				{
 					// Recursion keeps top fixed so nested files keep their full relative path.
@@ -103,34 +123,50 @@ public class ZipUtils
 	public static final void unzip(File src, File targetDirectory) throws IOException
 	{
 		ZipFile zipFile = new ZipFile(src);
-		byte[] buf = new byte[8192];
-		int len;
-		Enumeration<? extends ZipEntry> entries = zipFile.entries();
-		while (entries.hasMoreElements())
+		try
 		{
-			ZipEntry entry = entries.nextElement();
-			// Same separator normalization and containment check as in UnzipTask.
-			File file = resolveEntry(targetDirectory, entry.getName().replace("\\", "/"));
-			Log.d("zip", "unzipping " + file.getPath());
-			if (!entry.isDirectory())
+			byte[] buf = new byte[8192];
+			int len;
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			while (entries.hasMoreElements())
 			{
-				File newFile = file.getParentFile();
-				if (!newFile.exists())
+				ZipEntry entry = entries.nextElement();
+				// Same separator normalization and containment check as in UnzipTask.
+				File file = resolveEntry(targetDirectory, entry.getName().replace("\\", "/"));
+				Log.d("zip", "unzipping " + file.getPath());
+				if (!entry.isDirectory())
 				{
-					newFile.mkdirs();
-				}
-				InputStream in = zipFile.getInputStream(entry);
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file), 8192);
-				while (-1 != (len = in.read(buf)))
+					File newFile = file.getParentFile();
+					if (!newFile.exists())
+					{
+						newFile.mkdirs();
+					}
+					InputStream in = zipFile.getInputStream(entry);
+					try
+					{
+						BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file), 8192);
+						try
+						{
+							while (-1 != (len = in.read(buf)))
+							{
+								out.write(buf, 0, len);
+							}
+						} finally
+						{
+							out.close();
+						}
+					} finally
+					{
+						in.close();
+					}
+				} else
 				{
-					out.write(buf, 0, len);
+					file.mkdirs();
 				}
-				in.close();
-				out.close();
-			} else
-			{
-				file.mkdirs();
 			}
+		} finally
+		{
+			zipFile.close();
 		}
 	}
 
@@ -163,7 +199,10 @@ public class ZipUtils
 			{
 
 				FileUtils.ensureParentDirs(tmpDir + f.getName());
-				FileUtils.writeStream(new BufferedInputStream(new FileInputStream(f)), new File(tmpDir + f.getName()));
+				if (!FileUtils.writeStream(new BufferedInputStream(new FileInputStream(f)), new File(tmpDir + f.getName())))
+				{
+					throw new IOException("Unable to stage " + f.getPath());
+				}
 
 			}
 			ZipUtils.zipDirectory(tmpF, dst);
@@ -172,12 +211,14 @@ public class ZipUtils
 		} 
 		catch (FileNotFoundException e)
 		{
-			// Exceptions are printed, not rethrown, so callers see no failure from this method.
+			// Exceptions are printed, then rethrown, so callers see the failure.
 			e.printStackTrace();
+			throw e;
 		} 
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -128,7 +128,7 @@ final class XmlDateTimeParser {
 		int r=0;
 		while( true ) {
 			char ch = peekChar();
-			if(!DateTimeFields.isDigit(ch) || (textPos-start)>maxDigits)
+			if(!DateTimeFields.isDigit(ch) || (textPos-start)>=maxDigits)
 				break;
 			
 			textPos++;
