@@ -1,6 +1,6 @@
 package com.solnero.xbinder.runtime;
 
-import com.solnero.javax.xml.namespace.QName;
+import javax.xml.namespace.QName;
 
 /**
  * An attribute whose value is a QName (such as xsi:type). The value's namespace gets a prefix in

@@ -1,6 +1,6 @@
 package com.solnero.xbinder.runtime;
 
-import com.solnero.javax.xml.namespace.QName;
+import javax.xml.namespace.QName;
 
 import java.io.IOException;
 import java.io.OutputStream;

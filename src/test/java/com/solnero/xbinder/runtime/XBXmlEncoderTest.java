@@ -3,7 +3,7 @@ package com.solnero.xbinder.runtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.solnero.javax.xml.namespace.QName;
+import javax.xml.namespace.QName;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
