@@ -44,7 +44,8 @@ public class LoggingSemaphoreTest {
         assertEquals("[Trying to acquire analytics.db ... , Acquired analytics.db ! , Trying to acquire analytics.db ... #2, "
                 + "Not acquired analytics.db ! #2]", logs.subList(0, 4).toString());
         assertTrue(logs.contains("Released analytics.db ! "));
-        assertEquals("Acquired analytics.db ! worker", logs.get(logs.size() - 1));
+        // The worker may log before "Released", but only after the release began.
+        assertTrue(logs.indexOf("Acquired analytics.db ! worker") > logs.indexOf("Trying to release analytics.db ... "));
     }
 
     @Test
