@@ -1,5 +1,6 @@
 package com.ralnono.init;
 
+import com.ralnono.common.CommonConstants;
 import com.ralnono.common.utils.Log;
 import com.ralnono.common.utils.FileUtils;
 
@@ -99,7 +100,7 @@ public enum EPackageType {
 	 * @return the package version or -1 if the version was not readable
 	 */
 	public int getVersion() {
-		int version = -1;
+		int version = CommonConstants.NULL_VERSION;
 		// Reads <dataDir>/<dirName>/version, for example <dataDir>/location/version for LOCATION.
 		String versionStr = FileUtils.readText(new File(InitProvider.getInstance().getDataDirPath() + "/" + this.getDirName() + "/" + "version"));
 		try {

@@ -52,7 +52,7 @@ public class InitProvider implements MapZoneProvider, IInitListener
     /**
      * Site ID on which the API is initialized
      */
-	private int siteId = -1;
+	private int siteId = CommonConstants.NULL_ID;
 	
 	/**
      * Language of the current init. Might differ from the language sent to
@@ -63,7 +63,7 @@ public class InitProvider implements MapZoneProvider, IInitListener
     /**
      * Version of the current content package
      */
-    private int appVersion = -1;
+    private int appVersion = CommonConstants.NULL_VERSION;
     
     /**
      * Content services url used to build content service urls
@@ -460,8 +460,7 @@ public class InitProvider implements MapZoneProvider, IInitListener
 			File dataDir = activity.getDir(CommonConstants.DATA_DIRECTORY, Context.MODE_PRIVATE);
 			if(dataDir != null){
 				path = dataDir.getAbsolutePath() + "/" + siteId;
-				File tmpDirFile = new File(path);
-				tmpDirFile.mkdirs();
+				new File(path).mkdirs();
 			}
 		}
     	
@@ -690,8 +689,8 @@ public class InitProvider implements MapZoneProvider, IInitListener
 	{
 		Context activity = activityRef.get();
 		if(activity != null){
-			// Mode 0 is MODE_PRIVATE. A null lang is not written, and commit writes synchronously.
-			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", 0);
+			// A null lang is not written, and commit writes synchronously.
+			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			//Upadte lang
 			if(defaultLang != null){
@@ -711,7 +710,7 @@ public class InitProvider implements MapZoneProvider, IInitListener
 		String defaultLang = null;
 		Context activity = activityRef.get();
 		if(activity != null){
-			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", 0);
+			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", Context.MODE_PRIVATE);
 			defaultLang = settings.getString("defaultLang", null);
 		}
 		return defaultLang;
@@ -725,7 +724,7 @@ public class InitProvider implements MapZoneProvider, IInitListener
 	{
 		Context activity = activityRef.get();
 		if(activity != null){
-			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", 0);
+			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Clear internal ressources if wanted
 			if(masterLoadedPkgName == null){
@@ -753,7 +752,7 @@ public class InitProvider implements MapZoneProvider, IInitListener
 		boolean rslt = false;
 		Context activity = activityRef.get();
 		if(activity != null){
-			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", 0);
+			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", Context.MODE_PRIVATE);
 			String fullData = settings.getString("fullData", null);
 			// Exact, case-sensitive match against the saved name.
 			if(fullData != null && fullData.equals(masterPkgName)){
@@ -773,7 +772,7 @@ public class InitProvider implements MapZoneProvider, IInitListener
 		boolean rslt = false;
 		Context activity = activityRef.get();
 		if(activity != null){
-			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", 0);
+			SharedPreferences settings = activity.getSharedPreferences("RalnonoPrefs", Context.MODE_PRIVATE);
 			String fullData = settings.getString("fullData", null);
 			if(fullData != null){
 				rslt = true;
@@ -1170,12 +1169,12 @@ public class InitProvider implements MapZoneProvider, IInitListener
 			if(activity != null && !cancelled)
 			{
 	        	//Construction of the full path and service
-				String lInitBaseURL = initUrl + CommonConstants.INIT_BASE_SERVICE;
+				String initBaseUrl = initUrl + CommonConstants.INIT_BASE_SERVICE;
 				
 				// Placeholders in the service path are filled in. For example, siteId 12,
 				// appVersion 3 and lang "en" give "12", "3" and "en". lang must be non-null here,
 				// or String.replace throws.
-				String argsURL = lInitBaseURL.replace("${siteId}", siteId + "");
+				String argsURL = initBaseUrl.replace("${siteId}", siteId + "");
 				argsURL = argsURL.replace("${appVers}", appVersion + "");
 				argsURL = argsURL.replace("${lang}", lang);
 				
@@ -1218,7 +1217,7 @@ public class InitProvider implements MapZoneProvider, IInitListener
 		                    packagesAvailable = parser.getPackages();
 		                    //Filter available packages to get packages to update
 		                    packagesToUpdate = filterNotDeployed(packagesAvailable);
-		                    if(!cancelled && !cancelled)
+		                    if(!cancelled)
 		                    {
 		                        // SUCCESS_WITH_NEW_DATA as soon as at least one package is not
 		                        // deployed.

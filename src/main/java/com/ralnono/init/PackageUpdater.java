@@ -373,8 +373,7 @@ class PackageUpdater implements DownloadListener, InstallListener, ICancelable {
 					}
 				} else {
 					if (tempTargetFile != null) {
-						File toRemove = tempTargetFile;
-						installedFiles.add(toRemove);
+						installedFiles.add(tempTargetFile);
 					}
 				}
 
