@@ -334,11 +334,11 @@ public class AnalyticsManager {
 
                             pendingBatch.setEvents(lEvents);
 
-                            AnalyticsMessageBody xmlMsg = new AnalyticsMessageBody(pendingBatch);
+                            AnalyticsMessageBody body = new AnalyticsMessageBody(pendingBatch);
                             RalnonoError err = null;
 
                             try {
-                                err = XmlResponseHandler.sendWithBody(InitProvider.getInstance().getAnalyticsUrl(), xmlMsg, new AlwaysValidResponseChecker());
+                                err = XmlResponseHandler.sendWithBody(InitProvider.getInstance().getAnalyticsUrl(), body, new AlwaysValidResponseChecker());
                             } catch (Exception e) {
                             }
 

@@ -340,9 +340,9 @@ public class AnalyticsDatabase extends WriteAheadDatabase {
             lock();
             final SQLiteDatabase db = getDB();
             if (db != null && db.isOpen()) {
-                values.put(COLUMN_EVENT_ID, (long) event.getEventId());
+                values.put(COLUMN_EVENT_ID, event.getEventId());
                 values.put(COLUMN_EVENT_TYPE, event.getEventType());
-                values.put(COLUMN_REQUEST_ID, (long) event.getRequestId());
+                values.put(COLUMN_REQUEST_ID, event.getRequestId());
 
 
                 // attempt to insert the abstract event
@@ -1092,8 +1092,6 @@ public class AnalyticsDatabase extends WriteAheadDatabase {
             cursor.close();
         }
 
-        for (AnalyticsGenericEvent event : genericEvents) {
-        }
         return genericEvents;
     }
 

@@ -50,7 +50,7 @@ public class AnalyticsEvent {
      * Accepts an int, although the id is stored and returned as a long.
      */
     public void setEventId(int eventId) {
-        this.eventId = (long) eventId;
+        this.eventId = eventId;
     }
 
     public long getEventId() {
@@ -66,6 +66,6 @@ public class AnalyticsEvent {
     }
 
     public long getRequestId() {
-        return (long) this.requestId;
+        return this.requestId;
     }
 }

@@ -3,11 +3,13 @@ package com.ralnono.analytics.entities;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.ralnono.analytics.AnalyticsConstants;
 import com.ralnono.analytics.AnalyticsManager;
 import com.ralnono.common.NetworkUtils;
 import com.ralnono.init.InitProvider;
@@ -71,12 +73,11 @@ public class AnalyticsUserEvent extends AnalyticsEvent {
                 DisplayMetrics dm = new DisplayMetrics();
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
                 // Width by height in pixels, e.g. "1080x1920". It depends on current orientation.
-                this.resolution = new StringBuilder(String.valueOf(String.valueOf(dm.widthPixels))).append("x").append(String.valueOf(dm.heightPixels)).toString();
+                this.resolution = new StringBuilder(String.valueOf(dm.widthPixels)).append("x").append(String.valueOf(dm.heightPixels)).toString();
                 this.carrier = new StringBuilder(String.valueOf(manager.getNetworkOperatorName())).toString();
                 this.network = new StringBuilder(String.valueOf(NetworkUtils.getNetworkType(context))).toString();
                 this.deviceName = new StringBuilder(String.valueOf(Build.MODEL)).toString();
-                StringBuilder sb = new StringBuilder(String.valueOf(isTablet(context) ? "Tablet" : "Phone"));
-                this.modelName = sb.toString();
+                this.modelName = isTablet(context) ? AnalyticsConstants.TYPE_TABLET : AnalyticsConstants.TYPE_PHONE;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -88,7 +89,7 @@ public class AnalyticsUserEvent extends AnalyticsEvent {
      * tablets.
      */
     public static boolean isTablet(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public int getSiteVersion() {

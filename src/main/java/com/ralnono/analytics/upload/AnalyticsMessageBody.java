@@ -28,10 +28,10 @@ public class AnalyticsMessageBody implements RequestBody {
         for (AnalyticsEvent event : this.message.getEvents()) {
             builder.addEvents(convertEvent(event));
         }
-        byte[] message = builder.build().toByteArray();
+        byte[] bytes = builder.build().toByteArray();
         // the returned builder is not used
         AnalyticsProtos.UserInfo.newBuilder();
-        return message;
+        return bytes;
     }
 
     private AnalyticsProtos.Event.Builder convertEvent(AnalyticsEvent event) {
@@ -51,7 +51,7 @@ public class AnalyticsMessageBody implements RequestBody {
                     siteID = analyticsUserEvent.getSiteId();
                 }
                 eventBuilder.setSiteId(siteID);
-                eventBuilder.setUser(convertUserEvent((AnalyticsUserEvent) event));
+                eventBuilder.setUser(convertUserEvent(analyticsUserEvent));
                 break;
             case 1:
                 // Generic and location events read the site id from InitProvider when serialized,
