@@ -156,8 +156,8 @@ public class GenericRTO implements IRTO {
 		}
 		else
 		{
-			// -999 marks an RTO without a position.
-			return -999;
+			// Without a position, the RTO belongs to every map.
+			return ALL_MAP_ID;
 		}
 	}
 
@@ -464,8 +464,7 @@ public class GenericRTO implements IRTO {
 		if (!TextureManager.getInstance().containsTexture(label))
 		{
 			final Bitmap bmp = renderLabelBitmap(labelPaint, label);
-			final Texture t = new Texture(bmp, true);
-			TextureManager.getInstance().addTexture(label, t);
+			TextureManager.getInstance().addTexture(label, new Texture(bmp, true));
 			TextureManager.getInstance().compress();
 		}
 		labelPlane.setMaxLights(0);
@@ -534,15 +533,15 @@ public class GenericRTO implements IRTO {
 	@Override
 	public ETouchObjectResult onTouchDown(Touch pTouch) 
 	{
-		Touch pT = new Touch(pTouch);
+		Touch rotatedTouch = new Touch(pTouch);
         // The touch is rotated by the last drawn angle around the canvas rotation pivot so it
         // matches the unrotated bounds.
-        if (rotation != 0) pT.rotate(rotation, lastScreenPoint.x, lastScreenPoint.y);
+        if (rotation != 0) rotatedTouch.rotate(rotation, lastScreenPoint.x, lastScreenPoint.y);
 
-		touchPoint.set(pT.getPosition(0).x, pT.getPosition(0).y);
+		touchPoint.set(rotatedTouch.getPosition(0).x, rotatedTouch.getPosition(0).y);
 		
 		ETouchObjectResult res = ETouchObjectResult.RESULT_NOTHING;
-		if (touchable && isTouchInsideObject(pT))
+		if (touchable && isTouchInsideObject(rotatedTouch))
 		{
 			touched = true;
 			
@@ -569,12 +568,12 @@ public class GenericRTO implements IRTO {
 	@Override
 	public ETouchObjectResult onTouchUp(Touch pTouch) 
 	{
-		Touch pT = new Touch(pTouch);
-        if (rotation != 0) pT.rotate(rotation, lastScreenPoint.x, lastScreenPoint.y);
+		Touch rotatedTouch = new Touch(pTouch);
+        if (rotation != 0) rotatedTouch.rotate(rotation, lastScreenPoint.x, lastScreenPoint.y);
         
 		// A touch-up inside while touched is consumed and keeps touched; otherwise touched is
 		// cleared.
-		if (touched && isTouchInsideObject(pT))
+		if (touched && isTouchInsideObject(rotatedTouch))
 		{
 			return ETouchObjectResult.RESULT_NOTIFY_CONSUME;
 		}

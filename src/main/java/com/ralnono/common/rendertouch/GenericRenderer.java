@@ -12,7 +12,6 @@ import com.threed.jpct.World;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -151,8 +150,7 @@ public class GenericRenderer implements IRenderer {
         // emptying the container.
         try {
             mRTOSema.acquire();
-            Collection<List<Pair<IRTO, Integer>>> l = mRTOs.values();
-            for (List<Pair<IRTO, Integer>> list : l) {
+            for (List<Pair<IRTO, Integer>> list : mRTOs.values()) {
                 for (Pair<IRTO, Integer> p : list) {
                     if (renderMode == ERenderMode.RENDER_MODE_3D) {
                         clear3DObjectFromWorld(capturedWorld(), p.first);
@@ -184,17 +182,17 @@ public class GenericRenderer implements IRenderer {
     }
 
     /**
-     * When sema is true, the caller already holds mRTOSema, so it is neither taken nor released
+     * When semaHeld is true, the caller already holds mRTOSema, so it is neither taken nor released
      * here. Only RTOs whose class is exactly rtoClass are accepted; subclasses return false.
      */
-    protected boolean addRTOInZone(int zoneID, IRTO rto, boolean sema) {
+    protected boolean addRTOInZone(int zoneID, IRTO rto, boolean semaHeld) {
         boolean success = false;
 
         if (rto.getClass() == rtoClass) {
             int rtoID = rto.getRtoID();
 
             try {
-                if (!sema) {
+                if (!semaHeld) {
                     mRTOSema.acquire();
                 }
 
@@ -203,16 +201,16 @@ public class GenericRenderer implements IRenderer {
                 // clone is null, nothing is added and false is returned.
                 List<Pair<IRTO, Integer>> l = mRTOs.get(rtoID);
                 if (l != null) {
-                    for (Pair<IRTO, Integer> Irto : l) {
-                        if (Irto.second != zoneID) {
+                    for (Pair<IRTO, Integer> p : l) {
+                        if (p.second != zoneID) {
                             continue;
                         }
                         if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                            clear3DObjectFromWorld(capturedWorld(), Irto.first);
+                            clear3DObjectFromWorld(capturedWorld(), p.first);
                         }
                         // The break right after remove keeps the for-each iterator from running on
                         // a list it has just changed. At most one pair per zone exists anyway.
-                        l.remove(Irto);
+                        l.remove(p);
                         break;
                     }
                 } else {
@@ -232,7 +230,7 @@ public class GenericRenderer implements IRenderer {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
-                if (!sema) {
+                if (!semaHeld) {
                     mRTOSema.release();
                 }
             }
@@ -251,14 +249,14 @@ public class GenericRenderer implements IRenderer {
 
             List<Pair<IRTO, Integer>> l = mRTOs.get(rtoID);
             if (l != null) {
-                for (Pair<IRTO, Integer> Irto : l) {
-                    if (Irto.second != zoneID) {
+                for (Pair<IRTO, Integer> p : l) {
+                    if (p.second != zoneID) {
                         continue;
                     }
                     if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                        clear3DObjectFromWorld(capturedWorld(), Irto.first);
+                        clear3DObjectFromWorld(capturedWorld(), p.first);
                     }
-                    l.remove(Irto);
+                    l.remove(p);
                     break;
                 }
                 // Drops the empty list so mRTOs never keeps an id with no pairs.
@@ -281,21 +279,21 @@ public class GenericRenderer implements IRenderer {
 
             // For every RTO id, removes the single pair placed in zoneID. The entry is removed
             // through the iterator when its list becomes empty.
-            Iterator<List<Pair<IRTO, Integer>>> l = mRTOs.values().iterator();
-            while (l.hasNext()) {
-                List<Pair<IRTO, Integer>> irtoList = l.next();
-                for (Pair<IRTO, Integer> irto : irtoList) {
-                    if (irto.second != zoneID) {
+            Iterator<List<Pair<IRTO, Integer>>> it = mRTOs.values().iterator();
+            while (it.hasNext()) {
+                List<Pair<IRTO, Integer>> irtoList = it.next();
+                for (Pair<IRTO, Integer> p : irtoList) {
+                    if (p.second != zoneID) {
                         continue;
                     }
                     if (renderMode == ERenderMode.RENDER_MODE_3D) {
-                        clear3DObjectFromWorld(capturedWorld(), irto.first);
+                        clear3DObjectFromWorld(capturedWorld(), p.first);
                     }
-                    irtoList.remove(irto);
+                    irtoList.remove(p);
                     break;
                 }
                 if (irtoList.size() == 0) {
-                    l.remove();
+                    it.remove();
                 }
             }
 

@@ -73,11 +73,11 @@ public class Touch
 	  * all. Results are rounded to the nearest int, so 3.5 becomes 4. `positionsOrig` is never
 	  * changed.
 	  */
-	 public void rotate(float angleDeg, float pivotX, float PivotY) {
+	 public void rotate(float angleDeg, float pivotX, float pivotY) {
 		 if (angleDeg != 0)
 		 {
 			 Matrix m = new Matrix();
-			 m.setRotate(angleDeg, pivotX, PivotY);
+			 m.setRotate(angleDeg, pivotX, pivotY);
 			 float[] src = new float[positions.size()*2];
 			 for (int i=0; i<positions.size();i++)
 			 {
