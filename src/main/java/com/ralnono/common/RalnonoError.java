@@ -169,31 +169,31 @@ public class RalnonoError {
 	
 	/**
 	 * Do not return code in message.
-	 * @param localRsrcs Resources to retrieve the message (if res id is set for the error)
+	 * @param resources Resources to retrieve the message (if res id is set for the error)
 	 * @return Error message.
 	 */
-	public String toString(Resources localRsrcs) {
+	public String toString(Resources resources) {
 		// Fallback order: with no Resources or no res id, the stored message is used; otherwise
 		// the resource string is looked up. Example: RalnonoError(code, R.string.x) with null
 		// Resources gives "".
-		String str;
-		if (localRsrcs == null) {
-			str = this.toString();
+		String text;
+		if (resources == null) {
+			text = this.toString();
 		}
 		else if (messageResId == -1) {
-			str = this.toString();
+			text = this.toString();
 		}
 		else {
 			try {
-				str = localRsrcs.getString(messageResId);
+				text = resources.getString(messageResId);
 			}
 			catch (Resources.NotFoundException e) {
 				// An unknown res id falls back to the stored message, which is "" for errors built
 				// from a res id.
-				str = this.toString();
+				text = this.toString();
 			}
 		}
-		return str;
+		return text;
 	}
 	
 }

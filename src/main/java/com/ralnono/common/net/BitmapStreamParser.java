@@ -16,15 +16,15 @@ public class BitmapStreamParser implements ResponseHandler {
 
     private Bitmap bitmap = null;
     private byte[] bytes;
-    private boolean bitmapMode;
+    private boolean bytesMode;
 
     /**
-     * bitmapMode true means raw-byte reading (loadBytes); false means decoding straight from the
+     * bytesMode true means raw-byte reading (loadBytes); false means decoding straight from the
      * stream (loadBitmap).
      */
-    private BitmapStreamParser(boolean bitmapMode){
+    private BitmapStreamParser(boolean bytesMode){
         bytes = null;
-        this.bitmapMode = bitmapMode; 
+        this.bytesMode = bytesMode; 
     }
 
     public static Bitmap loadBitmap(HttpRequest request) throws IOException {
@@ -55,7 +55,7 @@ public class BitmapStreamParser implements ResponseHandler {
     @Override
     public boolean parseBody(InputStream stream) {
     	boolean ret = false;
-    	if (bitmapMode) {
+    	if (bytesMode) {
     		int size = CommonConstants.IMAGE_FILE_MAX_SIZE;
         	byte[] buffer = new byte[size];
         	BufferedInputStream bis = new BufferedInputStream(stream, 8000);
@@ -101,8 +101,8 @@ public class BitmapStreamParser implements ResponseHandler {
     }
 
 	@Override
-	public boolean parseError(InputStream stream, int size) {
-		// The size-limited variant always returns false.
+	public boolean parseError(InputStream stream, int httpResponseCode) {
+		// Error replies are not read; always returns false.
 		return false;
 	}
 }

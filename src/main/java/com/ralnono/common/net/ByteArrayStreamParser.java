@@ -40,8 +40,8 @@ public class ByteArrayStreamParser implements ResponseHandler {
     }
 
     @Override
-    public boolean parseError(InputStream inputStream, int size) {
-        // The size-limited variant always returns false.
+    public boolean parseError(InputStream inputStream, int httpResponseCode) {
+        // Error replies are not read; always returns false.
         return false;
     }
 

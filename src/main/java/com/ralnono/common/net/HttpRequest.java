@@ -90,19 +90,19 @@ public class HttpRequest
      */
 	public HttpRequest(String url, String body, final String pContentType)
 	{
-		StringEntity str = null;
+		StringEntity entity = null;
 		try 
 		{
-			str = new StringEntity(body, HTTP.UTF_8);
-			str.setContentType(pContentType);
+			entity = new StringEntity(body, HTTP.UTF_8);
+			entity.setContentType(pContentType);
 			Log.d("http", body);
 		} 
 		catch (UnsupportedEncodingException e) 
 		{
 			e.printStackTrace();
 		}
-		// If UTF-8 is unsupported, str is still null and a POST with no body is sent.
-		initPost(url, str, pContentType);
+		// If UTF-8 is unsupported, entity is still null and a POST with no body is sent.
+		initPost(url, entity, pContentType);
 	}
 	
     /**
@@ -114,9 +114,9 @@ public class HttpRequest
      */
 	public HttpRequest(String url, byte[] body, final String pContentType)
 	{
-		ByteArrayEntity bte = new ByteArrayEntity(body);
-		bte.setContentType(pContentType);
-		initPost(url, bte, pContentType);
+		ByteArrayEntity entity = new ByteArrayEntity(body);
+		entity.setContentType(pContentType);
+		initPost(url, entity, pContentType);
 	}
 
 	private void initPost(String url, HttpEntity entity, final String pContentType)
@@ -202,7 +202,7 @@ public class HttpRequest
 		{
 			// Any exception, from the network or from the handler, is reported as 404, and execute
 			// then returns false.
-			pHandler.parseError(null, 404);
+			pHandler.parseError(null, HttpStatus.SC_NOT_FOUND);
 
 			Log.d("http", "Communication error", e);
 		} 
