@@ -73,8 +73,8 @@ public class HashUtils {
 		return toHex(md5(aBytes));
 	}
 	
-	public static String md5FileHex(File fileName) {
-		return toHex(md5File(fileName));
+	public static String md5FileHex(File file) {
+		return toHex(md5File(file));
 	}
 	
 	/**
@@ -82,7 +82,6 @@ public class HashUtils {
 	 * negative Byte adds 256, so -1 prints as "ff". A null digest gives null.
 	 */
 	private static String toHex(byte[] digest) {
-		String hexStr=null;
 		if (digest!=null) {
 			StringBuilder sb = new StringBuilder(digest.length * 2);
 			for (Byte b : digest) {
@@ -90,7 +89,7 @@ public class HashUtils {
 			}
 			return sb.toString();			
 		}
-		return hexStr;
+		return null;
 	}
 
 	/**
@@ -104,9 +103,9 @@ public class HashUtils {
 		return false;
 	}
 	
-	public static boolean checkMd5File(File myfile, byte[] refmd5digest) {
-		if (refmd5digest!=null && myfile !=null) {
-			byte[] bufferdigest = md5File(myfile);
+	public static boolean checkMd5File(File file, byte[] refmd5digest) {
+		if (refmd5digest!=null && file !=null) {
+			byte[] bufferdigest = md5File(file);
 			return equalBytes(bufferdigest, refmd5digest);
 		}
 		return false;
@@ -115,12 +114,12 @@ public class HashUtils {
 	/**
 	 * Digests of different lengths never match. Argument order does not affect the result.
 	 */
-	private static boolean equalBytes(byte[] refmd5digest, byte[] bufferdigest) {
+	private static boolean equalBytes(byte[] bufferdigest, byte[] refmd5digest) {
 		boolean result=false;
-		if (refmd5digest != null && bufferdigest != null && refmd5digest.length == bufferdigest.length){
+		if (bufferdigest != null && refmd5digest != null && bufferdigest.length == refmd5digest.length){
 			result = true;
-			for (int i = 0; i < refmd5digest.length; i++) {
-				if (refmd5digest[i] != bufferdigest[i]) {
+			for (int i = 0; i < bufferdigest.length; i++) {
+				if (bufferdigest[i] != refmd5digest[i]) {
 					return false;
 				}
 			}

@@ -49,10 +49,10 @@ public class LruCache<K, V>
 			{
 				// Runs after each put and removes at most one entry. The hook runs before the
 				// removal, on the putting thread, with the cache lock held.
-				final boolean test = size() > LruCache.this.maxSize;
-				if (test)
+				final boolean evict = size() > LruCache.this.maxSize;
+				if (evict)
 					onEntryEvicted(eldest);
-				return test;
+				return evict;
 			}
 		};
 	}

@@ -24,8 +24,8 @@ public class UIUtils {
 	 */
 	public static void openVirtualKeyboard(View element){
 		// This toggles, so calling it while the keyboard is already shown hides it.
-		android.view.inputmethod.InputMethodManager mInputMethodManager = (android.view.inputmethod.InputMethodManager) element.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE); 
-		mInputMethodManager.toggleSoftInputFromWindow(element.getApplicationWindowToken(), android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT, 0);
+		android.view.inputmethod.InputMethodManager inputMethodManager = (android.view.inputmethod.InputMethodManager) element.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE); 
+		inputMethodManager.toggleSoftInputFromWindow(element.getApplicationWindowToken(), android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT, 0);
 	}
 	
 	/**
@@ -33,8 +33,8 @@ public class UIUtils {
 	 * @param element : the android view which requested the virtual keyboard to be hidden
 	 */
 	public static void hideVirtualKeyboard(View element){
-		android.view.inputmethod.InputMethodManager mInputMethodManager = (android.view.inputmethod.InputMethodManager) element.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE); 
-		mInputMethodManager.hideSoftInputFromWindow(element.getApplicationWindowToken(), android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
+		android.view.inputmethod.InputMethodManager inputMethodManager = (android.view.inputmethod.InputMethodManager) element.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE); 
+		inputMethodManager.hideSoftInputFromWindow(element.getApplicationWindowToken(), android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
 		element.requestFocus();
 	}
 

@@ -201,14 +201,14 @@ public class GeometryUtils
 	 */
 	public static PointD lineIntersection(Point p1, Point p2, Point p3, Point p4, boolean infiniteLines)
 	{
-		double x1 = (double)p1.x;
-		double y1 = (double)p1.y;
-		double x2 = (double)p2.x;
-		double y2 = (double)p2.y;
-		double x3 = (double)p3.x;
-		double y3 = (double)p3.y;
-		double x4 = (double)p4.x;
-		double y4 = (double)p4.y;
+		double x1 = p1.x;
+		double y1 = p1.y;
+		double x2 = p2.x;
+		double y2 = p2.y;
+		double x3 = p3.x;
+		double y3 = p3.y;
+		double x4 = p4.x;
+		double y4 = p4.y;
 
 		// Zero when the direction vectors are parallel, which also covers coincident lines.
 		double denominator = (x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4);

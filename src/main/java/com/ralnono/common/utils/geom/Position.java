@@ -31,10 +31,10 @@ public class Position implements Parcelable
 		this(mapID, coord.x, coord.y);
 	}
 
-	public Position(final Position coord)
+	public Position(final Position src)
 	{
 		// Goes through coord.x and coord.y, so the copy gets its own PointD.
-		this(coord.getMapID(), coord.getCoord());
+		this(src.getMapID(), src.getCoord());
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class Position implements Parcelable
 	{
 		// Field order must match readFromParcel: map ID, then the coordinate.
 		dest.writeInt(mMapID);
-		dest.writeParcelable(coord, 1);
+		dest.writeParcelable(coord, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
 
 	}

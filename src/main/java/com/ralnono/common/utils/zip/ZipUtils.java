@@ -136,10 +136,10 @@ public class ZipUtils
 				Log.d("zip", "unzipping " + file.getPath());
 				if (!entry.isDirectory())
 				{
-					File newFile = file.getParentFile();
-					if (!newFile.exists())
+					File parentDir = file.getParentFile();
+					if (!parentDir.exists())
 					{
-						newFile.mkdirs();
+						parentDir.mkdirs();
 					}
 					InputStream in = zipFile.getInputStream(entry);
 					try
