@@ -26,7 +26,7 @@ class DoubleFormatState {
 	 */
 	final XBDoubleFormat format;
 	
-	DoubleFormatState(XBDoubleFormat _format) {
-		format = _format;
+	DoubleFormatState(XBDoubleFormat format) {
+		this.format = format;
 	}
 }

@@ -11,7 +11,7 @@ class NamespacePrefixResolver implements NamespacePrefixer {
 	}
 
 	@Override
-	public String getPrefix(String nsUri, String sv, boolean isAttribute) {
-		return XBXmlEncoder.resolvePrefixOf(encoder,nsUri, sv, isAttribute);
+	public String getPrefix(String nsUri, String suggestedPrefix, boolean allowDefaultNamespace) {
+		return XBXmlEncoder.resolvePrefixOf(encoder,nsUri, suggestedPrefix, allowDefaultNamespace);
 	}
 }

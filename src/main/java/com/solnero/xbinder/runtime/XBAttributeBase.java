@@ -31,7 +31,7 @@ public abstract class XBAttributeBase {
 
 	/**
 	 * An unprefixed attribute is in no namespace, whatever the default is, so a namespaced
-	 * attribute never takes the default namespace: isAttribute is passed false.
+	 * attribute never takes the default namespace: allowDefaultNamespace is passed false.
 	 */
 	public void assignNamespacePrefixes(NamespacePrefixer prefixer) {
 		prefix = prefixer.getPrefix(nsUri, prefix, false);

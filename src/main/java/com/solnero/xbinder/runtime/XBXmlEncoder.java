@@ -120,8 +120,7 @@ public class XBXmlEncoder extends Writer {
 			// Duplicates are keyed on namespace URI plus local name, so two prefixes for one URI
 			// still collide.
 			String qualName = XBQualifiedName.toString(attrib.getNsUri(), attrib.getName());
-			boolean dup = !attributeNames.add(qualName);
-			if (dup) {
+			if (!attributeNames.add(qualName)) {
 				throw new XBException("duplicate attribute: " + qualName);
 			}
 		}
@@ -164,7 +163,7 @@ public class XBXmlEncoder extends Writer {
 	 * queued as an xmlns declaration.
 	 */
 	private String resolvePrefix(
-		String nsUri, String prefix, boolean isAttribute)
+		String nsUri, String prefix, boolean allowDefaultNamespace)
 	{
 		if (nsUri.length() == 0) {
 			return "";
@@ -173,18 +172,18 @@ public class XBXmlEncoder extends Writer {
 		//  No prefix is needed when the namespace is already the default
 		//  namespace in scope.
 		//
-		boolean matchAttributePrefix =
-			(isAttribute && namespaceContext.getDefaultNamespaceURI().equals(nsUri));
+		boolean useDefaultNamespace =
+			(allowDefaultNamespace && namespaceContext.getDefaultNamespaceURI().equals(nsUri));
 
-		if (!matchAttributePrefix) {
-			String d = namespaceContext.getExistingPrefix(nsUri);
-			if (d == null) {
-				d = namespaceContext.pushUniquePrefix(nsUri, prefix);
-				currentElement.addDeclaredPrefix(d);
-				namespaces.add(new XBXmlNamespace(d, nsUri));
+		if (!useDefaultNamespace) {
+			String boundPrefix = namespaceContext.getExistingPrefix(nsUri);
+			if (boundPrefix == null) {
+				boundPrefix = namespaceContext.pushUniquePrefix(nsUri, prefix);
+				currentElement.addDeclaredPrefix(boundPrefix);
+				namespaces.add(new XBXmlNamespace(boundPrefix, nsUri));
 			}
 
-			return d;
+			return boundPrefix;
 		}
 
 		return "";
@@ -206,8 +205,7 @@ public class XBXmlEncoder extends Writer {
 			throw new IllegalStateException(
 				"attempt to encode attributes when tag is not open");
 		}
-		XBAttributeBase attrib = new XBAttribute(nsUri, name, prefix, val);
-		addAttribute(attrib);
+		addAttribute(new XBAttribute(nsUri, name, prefix, val));
 	}
 	
 	public void encodeAttrs(List attrs) throws XBException {
@@ -828,7 +826,7 @@ public class XBXmlEncoder extends Writer {
 	/**
 	 * Static bridge so NamespacePrefixResolver can reach the private resolvePrefix.
 	 */
-	static String resolvePrefixOf(XBXmlEncoder encoder, String nsUri, String prefix, boolean isAttribute) {
-		return encoder.resolvePrefix(nsUri, prefix, isAttribute);
+	static String resolvePrefixOf(XBXmlEncoder encoder, String nsUri, String prefix, boolean allowDefaultNamespace) {
+		return encoder.resolvePrefix(nsUri, prefix, allowDefaultNamespace);
 	}
 }

@@ -24,10 +24,10 @@ final class XmlDateTimeParser {
 	 */
 	private int formatPos,textPos;
 	
-	XmlDateTimeParser(DateTimeFields _fields, String _format, String _text) {
-		fields = _fields;
-		format = _format;
-		text = _text;
+	XmlDateTimeParser(DateTimeFields fields, String format, String text) {
+		this.fields = fields;
+		this.format = format;
+		this.text = text;
 		formatLength = format.length();
 		textLength = text.length();
 	}
